@@ -1,0 +1,17 @@
+package com.study.xuan.shapebuilder;
+
+public final class R {
+
+    private R() {
+
+    }
+
+    public static final class string {
+
+        public static final int app_name = 0x7f0f0043;
+
+        private string() {
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.torvera.truck.mobile.util.event;
+
+/**
+ * 支付结果
+ */
+
+public class PayResultEvent {
+
+    /**
+     * Holds the payment result code exactly as passed in; no values are checked here.
+     */
+    int errocde;
+
+    public PayResultEvent(int errocde){
+        this.errocde=errocde;
+    }
+
+    public int getErrocde() {
+        return errocde;
+    }
+}
