@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the truck-hire app's backend, for runs and tries on this machine.
+ * Services: the shared in-memory state handed to every Area: the users (by token), the
+ * uploaded files, and the JSON files of data/. Later work adds its own stores here.
+ */
+package com.torvera.truck.stub.core;
+
+public class Services {
+    public final UserStore users;
+    public final UploadStore uploads;
+    public final DataFiles data;
+
+    public Services(UserStore users, UploadStore uploads, DataFiles data) {
+        this.users = users;
+        this.uploads = uploads;
+        this.data = data;
+    }
+}
