@@ -32,7 +32,7 @@ public class BaseNet {
     /**
      * Request paths are appended directly, so they must begin with a slash.
      */
-    public static final String API_URL = "https://api.service.example";
+    public static final String API_URL = System.getProperty("api.url", "https://api.service.example");
     public static boolean isFrist = true;
     static String TOKEN;
 
