@@ -11,7 +11,7 @@ for a in "$T"/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar)
   rm -rf "$d"; unzip -qo "$a" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -s "$j" ] && { unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' || true; }
+    [ -s "$j" ] && { unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true; }
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

@@ -1,10 +1,10 @@
 package com.torvera.truck.mobile.net.response;
 
-import com.torvera.truck.mobile.bean.DriverUser;
+import com.torvera.truck.mobile.bean.BaseUser;
 
 /**
- * 用户信息
+ * 用户信息: a DriverUser or an EnployerUser by its type
  */
 
-public class DriverUserRep extends BaseResponse<DriverUser> {
+public class DriverUserRep extends BaseResponse<BaseUser> {
 }
