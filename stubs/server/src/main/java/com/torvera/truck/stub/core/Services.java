@@ -9,6 +9,7 @@ public class Services {
     public final UserStore users;
     public final UploadStore uploads;
     public final DataFiles data;
+    public final SmsCodes sms = new SmsCodes();
 
     public Services(UserStore users, UploadStore uploads, DataFiles data) {
         this.users = users;
