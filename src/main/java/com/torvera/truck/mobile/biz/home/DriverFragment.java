@@ -120,13 +120,12 @@ public class DriverFragment extends BaseFragment implements OnRefreshListener {
             public void onSuccess(DriverOrderCountRep response) {
                 if (response.code == 0) {
                     StringBuffer sb = new StringBuffer();
-                    // Each line is added only for a positive count; with running 0 and signup 3
-                    // the text starts with the newline.
+                    // Each line is added only for a positive count.
                     if (response.getData().getRunning() > 0) {
                         sb.append("共有 " + response.getData().getRunning() + " 个订单正在进行");
                     }
                     if (response.getData().getSignup() > 0) {
-                        sb.append("\n已报名 " + response.getData().getSignup() + " 个需求");
+                        sb.append((sb.length() > 0 ? "\n" : "") + "已报名 " + response.getData().getSignup() + " 个需求");
                     }
                     driverOrderCountTv.setText(sb);
                     // Hides the banner when both counts are zero, leaving the empty text unseen.

@@ -120,11 +120,9 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
                 .append(task.getLimit_type());
 
         String carInfoStr = carInfoBuilder.toString();
-        // Removes "no limit" parts from the "use . length . type" text. The longer pattern runs
-        // first because a single "无限制" replacement would leave stray dots. replaceAll takes a
-        // regex, so "." there matches any character.
-        carInfoStr =  carInfoStr.replaceAll(". 无限制 .", "").replace(". 无限制 ", "")
-                .replace("无限制 .", "")
+        // Removes "no limit" parts from the "use . length . type" text, each with its separator,
+        // so no stray dot is left.
+        carInfoStr =  carInfoStr.replace("无限制 . ", "").replace(" . 无限制", "")
                 .replace("无限制", "")
                 .trim();
         taskCarInfoTv.setText(carInfoStr);
@@ -140,17 +138,15 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
 
         float price = task.getPrice();
         // The price is divided by 100 and rounded half up to 1 decimal, e.g. 12345 becomes 123.5
-        // per ton. The float division happens before BigDecimal, so binary float error can reach
-        // the rounding.
-        BigDecimal b2 = new BigDecimal(price / 100);
+        // per ton; the float's decimal text is rounded, not its binary value (123.4499...).
+        BigDecimal b2 = new BigDecimal(Float.toString(price / 100));
         BigDecimal decimal = b2.setScale(1, BigDecimal.ROUND_HALF_UP);
         float pPrice = decimal.floatValue();
 
 
         float weight = task.getWeight();
-        // The weight is divided by 1000 and shown with 1 decimal, e.g. 2550 becomes 2.6 tons,
-        // subject to the same float caveat.
-        BigDecimal b3 = new BigDecimal(weight / 1000);
+        // The weight is divided by 1000 and shown with 1 decimal, e.g. 2550 becomes 2.6 tons.
+        BigDecimal b3 = new BigDecimal(Float.toString(weight / 1000));
         BigDecimal decimal2 = b3.setScale(1, BigDecimal.ROUND_HALF_UP);
         float pWeight = decimal2.floatValue();
 
@@ -176,6 +172,7 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 cancelBtn.setVisibility(View.GONE);
                 mSignUpBtn.setVisibility(View.VISIBLE);
+                mSignUpBtn.setText("我要报名");
             }
         }
     }

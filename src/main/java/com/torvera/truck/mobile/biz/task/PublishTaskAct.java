@@ -218,9 +218,9 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
         try
         {
             price = Float.parseFloat(priceStr);
-            // Price goes to the server in hundredths: 12.5 becomes 1250. The cast truncates, so
-            // 0.29 * 100 in float may give 28.
-            priceFen = (int) (price * 100);
+            // Price goes to the server in hundredths: 12.5 becomes 1250, rounded, since the float
+            // product may fall just short (2.1 * 100 gives 209.99998).
+            priceFen = Math.round(price * 100);
         }
         catch (NumberFormatException e)
         {
@@ -234,9 +234,9 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
         try
         {
             weight = Float.parseFloat(weightStr);
-            // Weight is entered in tonnes and sent in kilograms: 2.5 becomes 2500, with the same
-            // truncation as the price.
-            weightKg = (int) (weight * 1000);
+            // Weight is entered in tonnes and sent in kilograms: 2.5 becomes 2500, rounded as the
+            // price.
+            weightKg = Math.round(weight * 1000);
         }
         catch (NumberFormatException e)
         {

@@ -112,8 +112,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         mCarModelTv.setText(driverUser.getDriving_model());
         mCarNumTv.setText(driverUser.getDriving_number());
         mCarTypeTv.setText(driverUser.getDriving_type());
-        // The driver-type field shows the driving model, the same value as the car-model field.
-        mDriverTypeTv.setText(driverUser.getDriving_model());
+        mDriverTypeTv.setText(driverUser.getDriver_type());
         mOwnerTypeTv.setText(driverUser.getDriving_ower());
         mDriverLimitTimeTv.setText(driverUser.getDriver_limit());
     }
