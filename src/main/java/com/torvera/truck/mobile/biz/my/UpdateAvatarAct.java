@@ -75,7 +75,6 @@ public class UpdateAvatarAct extends BaseActivity {
         Album.album(this)
                 .singleChoice()
                 .columnCount(2)
-                .type(0)
                 .camera(true)
                 .cameraVideoQuality(1)
                 .cameraVideoLimitDuration(Integer.MAX_VALUE)

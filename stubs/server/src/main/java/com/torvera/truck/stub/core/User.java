@@ -43,6 +43,10 @@ public class User {
     public Picture driving_second;
     public Picture image_car;
 
+    // Set by audit/face: the new avatar while it is under review; face_state 1 = submitted.
+    public Picture face;
+    public int face_state;
+
     // Set by the app through set/pushid and update/loc; 0 = no position yet.
     public String pushid;
     public double loc_lat;
