@@ -1,6 +1,13 @@
 package com.torvera.truck.mobile;
 
 import android.app.Application;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumConfig;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
 
 import com.amap.api.location.AMapLocation;
 import com.lzy.okgo.OkGo;
@@ -42,6 +49,18 @@ public class TruckApplication extends Application {
         mDaoSession = new DaoMaster(helper.getWritableDb()).newSession(IdentityScopeType.None);
         // A user who logged in before is still logged in after a restart.
         BaseNet.setTOKEN(SPUtil.getString("token"));
+        // The photo picker draws its thumbnails through Glide.
+        Album.initialize(AlbumConfig.newBuilder(this).setAlbumLoader(new AlbumLoader() {
+            @Override
+            public void load(ImageView imageView, AlbumFile albumFile) {
+                load(imageView, albumFile.getPath());
+            }
+
+            @Override
+            public void load(ImageView imageView, String url) {
+                Glide.with(imageView.getContext()).load(url).into(imageView);
+            }
+        }).build());
     }
 
     public static DaoSession getmDaoSession() {
