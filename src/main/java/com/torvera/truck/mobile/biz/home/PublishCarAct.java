@@ -348,9 +348,15 @@ public class PublishCarAct extends BaseActivity {
     private void fileOptionList(int index) {
         try {
             LZFile file = mList.get(index);
-            if (file.getAlbumFile().getMediaType() == 1) {
-                // An item that already has a URL is skipped without moving on to the next index,
-                // so the chain stops there.
+            // An item uploaded on an earlier try is passed over; the last item of a full list
+            // goes up again as it is, so that its answer ends the walk.
+            if (!TextUtils.isEmpty(file.getUrl())) {
+                if (index + 1 < mList.size()) {
+                    fileOptionList(index + 1);
+                } else {
+                    uploadImage(file, index);
+                }
+            } else if (file.getAlbumFile().getMediaType() == 1) {
                 if (TextUtils.isEmpty(file.getUrl())) {
                     uploadImage(file, index);
                 }
@@ -456,7 +462,7 @@ public class PublishCarAct extends BaseActivity {
 
     /**
      * Writing the compressed copy needs external storage permission. If the permission is refused,
-     * a toast is shown and the upload chain stops.
+     * a toast is shown, the progress bar closes and the upload chain stops.
      */
     private void compress(LZFile lzFile, int index) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -469,6 +475,7 @@ public class PublishCarAct extends BaseActivity {
                                 compressStart(lzFile, index);
                             } else {
                                 Toasty.error(activity, "请允许相关权限，以便提供更好的服务").show();
+                                bar.dismiss();
                             }
                         }
                     });
@@ -508,8 +515,8 @@ public class PublishCarAct extends BaseActivity {
                             .process();
                     Log.i("video_process_all", "video_process_all-end");
                     // Called from this worker thread, so the upload callbacks run from whatever
-                    // thread BaseNet uses. uploadImage sends the original album path, not the
-                    // compressed file.
+                    // thread BaseNet uses. uploadImage sends the album path, now the compressed file.
+                    lzFile.getAlbumFile().setPath(file.getAbsolutePath());
                     uploadImage(lzFile, index);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {

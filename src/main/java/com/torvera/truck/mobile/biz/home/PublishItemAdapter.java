@@ -141,7 +141,6 @@ public class PublishItemAdapter extends RecyclerView.Adapter<PublishItemHolder> 
                 .multipleChoice() // Multiple choice mode.
                 .selectCount(9) // Choose up to 9 files.
                 .columnCount(4) // The number of columns in the page list.
-                .type(0)
                 .checkedList(checkedList) // Has been selected.
                 .camera(false) // Whether to support camera.
                 .widget(
