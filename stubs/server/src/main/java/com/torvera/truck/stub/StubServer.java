@@ -10,6 +10,7 @@
 package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvera.truck.stub.api.AccountApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
@@ -34,7 +35,8 @@ public final class StubServer {
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
             new UploadApi(),
-            new PublishApi()
+            new PublishApi(),
+            new AccountApi()
     );
 
     private StubServer() {}
