@@ -11,6 +11,7 @@ package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.AccountApi;
+import com.torvera.truck.stub.api.CarInfoApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
@@ -36,7 +37,8 @@ public final class StubServer {
             new CommonApi(),
             new UploadApi(),
             new PublishApi(),
-            new AccountApi()
+            new AccountApi(),
+            new CarInfoApi()
     );
 
     private StubServer() {}
