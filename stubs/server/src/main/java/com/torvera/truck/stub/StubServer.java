@@ -11,7 +11,9 @@ package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.AccountApi;
+import com.torvera.truck.stub.api.CarInfoApi;
 import com.torvera.truck.stub.api.CommonApi;
+import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.TaskApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
@@ -35,7 +37,9 @@ public final class StubServer {
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
             new UploadApi(),
+            new PublishApi(),
             new AccountApi(),
+            new CarInfoApi(),
             new TaskApi()
     );
 
