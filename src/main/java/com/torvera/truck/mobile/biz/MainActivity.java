@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         this.getUserInfo();
         this.getCarModelList();
         this.getAreaList();
+        this.initLocation();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -10,7 +10,10 @@
 package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
+import com.torvera.truck.stub.api.MessageApi;
+import com.torvera.truck.stub.api.OperatorApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
 import com.torvera.truck.stub.core.DataFiles;
@@ -32,7 +35,10 @@ public final class StubServer {
     /** The areas of endpoints, one line each. */
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
-            new UploadApi()
+            new UploadApi(),
+            new CarSourceApi(),
+            new MessageApi(),
+            new OperatorApi()
     );
 
     private StubServer() {}

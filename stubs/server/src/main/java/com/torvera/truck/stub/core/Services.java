@@ -10,6 +10,8 @@ public class Services {
     public final UploadStore uploads;
     public final DataFiles data;
     public final SmsCodes sms = new SmsCodes();
+    public final CarSourceStore carSources = new CarSourceStore();
+    public final MessageStore messages = new MessageStore();
 
     public Services(UserStore users, UploadStore uploads, DataFiles data) {
         this.users = users;
