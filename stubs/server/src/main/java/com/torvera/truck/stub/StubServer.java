@@ -10,10 +10,13 @@
 package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvera.truck.stub.api.AccountApi;
+import com.torvera.truck.stub.api.CarInfoApi;
 import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.MessageApi;
 import com.torvera.truck.stub.api.OperatorApi;
+import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
 import com.torvera.truck.stub.core.DataFiles;
@@ -36,6 +39,9 @@ public final class StubServer {
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
             new UploadApi(),
+            new PublishApi(),
+            new AccountApi(),
+            new CarInfoApi(),
             new CarSourceApi(),
             new MessageApi(),
             new OperatorApi()
