@@ -3,14 +3,13 @@ package com.torvera.truck.mobile.biz;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -26,6 +25,8 @@ import com.torvera.truck.mobile.biz.service.CartListActivity;
 import com.torvera.truck.mobile.biz.service.SetTrunkParamsActivity;
 import com.torvera.truck.mobile.net.base.BaseNet;
 import com.torvera.truck.mobile.util.SPUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,17 +101,18 @@ public class MainActivityTest extends MainScreenCase {
     public void aDriversPositionIsReportedOnceLocationStarts() throws Exception {
         login(2);
         MainActivity main = startMain();
-        assertNotNull(main.mlocationClient);
+        // Under Robolectric the started client answers an error fix of its own, which is kept.
+        for (int i = 0; i < 200 && app.currentLocation == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(12, app.currentLocation.getErrorCode());
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(30.5);
         fix.setLongitude(114.25);
         main.onLocationChanged(fix);
         assertEquals("lat=30.5&lng=114.25", form(sent("/api/v2/user/update/loc")));
 
-        AMapLocation failed = new AMapLocation("gps");
-        failed.setErrorCode(12);
-        main.onLocationChanged(failed);
-        assertSame(failed, app.currentLocation);
         SPUtil.save("type", 1);
         main.onLocationChanged(fix);
         SPUtil.save("type", 2);
