@@ -85,8 +85,8 @@ public class CarSourceApi implements Area {
             if (areas != null && s.addrs.stream().noneMatch(a -> areas.contains(a.code))) continue;
             items.add(json(s, caller));
         }
-        int start = Math.min(req.intParam("start", 0), items.size());
-        int end = Math.min(start + req.intParam("limit", items.size()), items.size());
+        int start = Math.max(0, Math.min(req.intParam("start", 0), items.size()));
+        int end = Math.max(start, Math.min(start + req.intParam("limit", items.size()), items.size()));
         return Reply.ok(Map.of("items", items.subList(start, end)));
     }
 

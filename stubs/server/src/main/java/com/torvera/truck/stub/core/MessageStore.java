@@ -49,7 +49,8 @@ public class MessageStore {
     public synchronized List<Msg> of(long owner, int start, int limit) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : messages) if (m.owner == owner) out.add(m);
-        return new ArrayList<>(out.subList(Math.min(start, out.size()), Math.min(start + limit, out.size())));
+        int from = Math.max(0, Math.min(start, out.size()));
+        return new ArrayList<>(out.subList(from, Math.max(from, Math.min(from + limit, out.size()))));
     }
 
     /** The user's message with this id, or null. */
