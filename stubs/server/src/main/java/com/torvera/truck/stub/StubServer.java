@@ -12,7 +12,10 @@ package com.torvera.truck.stub;
 import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.AccountApi;
 import com.torvera.truck.stub.api.CarInfoApi;
+import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
+import com.torvera.truck.stub.api.MessageApi;
+import com.torvera.truck.stub.api.OperatorApi;
 import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
@@ -38,7 +41,10 @@ public final class StubServer {
             new UploadApi(),
             new PublishApi(),
             new AccountApi(),
-            new CarInfoApi()
+            new CarInfoApi(),
+            new CarSourceApi(),
+            new MessageApi(),
+            new OperatorApi()
     );
 
     private StubServer() {}
