@@ -11,6 +11,7 @@ public class Services {
     public final DataFiles data;
     public final SmsCodes sms = new SmsCodes();
     public final CarSourceStore carSources = new CarSourceStore();
+    public final MessageStore messages = new MessageStore();
 
     public Services(UserStore users, UploadStore uploads, DataFiles data) {
         this.users = users;
