@@ -11,6 +11,8 @@ package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.CommonApi;
+import com.torvera.truck.stub.api.OrderApi;
+import com.torvera.truck.stub.api.PayApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
 import com.torvera.truck.stub.core.DataFiles;
@@ -32,7 +34,9 @@ public final class StubServer {
     /** The areas of endpoints, one line each. */
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
-            new UploadApi()
+            new UploadApi(),
+            new OrderApi(),
+            new PayApi()
     );
 
     private StubServer() {}

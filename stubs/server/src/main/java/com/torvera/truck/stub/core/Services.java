@@ -10,10 +10,12 @@ public class Services {
     public final UploadStore uploads;
     public final DataFiles data;
     public final SmsCodes sms = new SmsCodes();
+    public final OrderStore orders;
 
     public Services(UserStore users, UploadStore uploads, DataFiles data) {
         this.users = users;
         this.uploads = uploads;
         this.data = data;
+        this.orders = new OrderStore(users);
     }
 }
