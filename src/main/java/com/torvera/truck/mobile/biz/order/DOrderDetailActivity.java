@@ -249,9 +249,9 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
 
         float temp = order.getPrice();
         // Price is held in hundredths and shown in units per ton with one decimal, rounded half
-        // up: a price of 12345 gives 123.45, shown as 123.5. The division is done in float, so the
-        // BigDecimal starts from a binary float value and not the exact decimal.
-        BigDecimal bg = new BigDecimal(temp/100);
+        // up: a price of 12345 gives 123.45, shown as 123.5. The BigDecimal starts from the float's
+        // decimal text, not its binary value.
+        BigDecimal bg = new BigDecimal(String.valueOf(temp/100));
         bg = bg.setScale(1, BigDecimal.ROUND_HALF_UP);
 
         float price = bg.floatValue();
@@ -259,7 +259,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
         temp = order.getWeight();
         // Weight is held in thousandths and shown in tons with one decimal: a weight of 25500
         // gives 25.5, and 1240 gives 1.2.
-        bg = new BigDecimal(temp/1000);
+        bg = new BigDecimal(String.valueOf(temp/1000));
         bg = bg.setScale(1, BigDecimal.ROUND_HALF_UP);
         float weight = bg.floatValue();
         mTaskWeightEt.setText(weight+"吨");
@@ -396,7 +396,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
             if(mOrderLog.getType() == 2){//司机取消
                 owner.setText("你取消了订单");
             }else if(mOrderLog.getType() == 1){
-               owner.setText("司机取消了订单");
+               owner.setText("货主取消了订单");
             }
         }
 
@@ -424,7 +424,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
                     if(mOrderLog.getType() == 2){
                         owner.setText("你取消了订单");
                     }else if(mOrderLog.getType() == 1){
-                        owner.setText("司机取消了订单");
+                        owner.setText("货主取消了订单");
                     }
                 }else{
                         if(mOrderLog.getType() == 2){//司机取消
@@ -461,17 +461,14 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(v == cancelBtn){
-            // cancel_select is an index into this array and starts at 0, which matches the item
-            // checked by default.
+            // cancel_select is an index into this array and starts at 0; it is not reset, so a
+            // later dialog opens with the previous choice checked.
             final String[] items={"我有别的事，去不了","货主调整了价格","其它原因"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示")
-                    .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(items, cancel_select, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // cancel_select is a field and not reset when the dialog opens, so a
-                            // later dialog shows item 0 checked but sends the choice kept from the
-                            // last one.
                             cancel_select = which;
 
                         }

@@ -519,13 +519,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }).create().show();
             } else {
-                // cancel_select is a field that is not reset, so a later dialog that is confirmed
-                // without touching the list still sends the previous choice, even though the list
-                // shows item 0 as checked.
+                // cancel_select is a field that is not reset, so a later dialog opens with the
+                // previous choice checked.
                 final String[] items = {"货物出了问题", "已经找好了车队","其它原因"};
                 new AlertDialog.Builder(OrderDetailActivity.this)
                         .setTitle("提示")
-                        .setSingleChoiceItems(items, 0,
+                        .setSingleChoiceItems(items, cancel_select,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                             cancel_select = which;
@@ -756,12 +755,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A pay result of 1 is handled as success and reloads the order, so the state that follows
-     * payment is shown.
+     * WeChat's success (0) reloads the order, so the state that follows payment is shown.
      */
     @Subscribe
     public void onPayResult(PayResultEvent event) {
-        if (event.getErrocde() == 1) {
+        if (event.getErrocde() == 0) {
             getOrderInfo();
         }
     }

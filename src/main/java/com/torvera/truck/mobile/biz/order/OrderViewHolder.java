@@ -61,11 +61,11 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         mCallTv.setVisibility(View.VISIBLE);
         if (order.getState()==1){
             mStatusTv.setSolid(Color.parseColor("#F9C649"));
-            // State 1 hides the badge. State 2 does not set visibility, so a recycled holder keeps
-            // whatever the previous row left.
+            // State 1 hides the badge.
             mStatusTv.setVisibility(View.GONE);
             status = "待沟通";
         }else if (order.getState()==2){
+            mStatusTv.setVisibility(View.VISIBLE);
             mStatusTv.setSolid(Color.parseColor("#F9C649"));
             status = "不匹配";
         }else if (order.getState()==3){
