@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.torvera.truck.mobile.ApiTestCase;
 import com.torvera.truck.mobile.TruckApplication;
+import com.torvera.truck.mobile.bean.Order;
 import com.torvera.truck.mobile.bean.Remark;
 import com.torvera.truck.mobile.greendao.RemarkDao;
 import com.torvera.truck.mobile.net.base.BaseNet;
+import com.torvera.truck.mobile.net.response.OrderInfoRep;
 import com.torvera.truck.mobile.util.SPUtil;
 
 import java.util.ArrayList;
@@ -36,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the order and payment screens: a user of a type, orders as the server writes them, dialogs. */
 public abstract class OrderTestCase extends ApiTestCase {
-    static final String INFO = "/api/v1/user/order/info/7";
-    static final String CHANGE = "/api/v1/user/change/order/state";
+    protected static final String INFO = "/api/v1/user/order/info/7";
+    protected static final String CHANGE = "/api/v1/user/change/order/state";
 
     private final Map<String, List<String>> replies = new HashMap<>();
 
@@ -58,23 +61,23 @@ public abstract class OrderTestCase extends ApiTestCase {
     }
 
     /** From now on the path answers these in turn, the last one from then on. */
-    void reply(String path, String... json) {
+    protected void reply(String path, String... json) {
         synchronized (replies) {
             replies.put(path, new ArrayList<>(Arrays.asList(json)));
         }
     }
 
-    static void type(int type) {
+    protected static void type(int type) {
         SPUtil.save("type", type);
     }
 
     /** A log as the server writes it. */
-    static String log(int state, int type, String content, boolean pass) {
+    protected static String log(int state, int type, String content, boolean pass) {
         return "{\"state\":" + state + ",\"time\":\"t" + state + "\",\"content\":\"" + content + "\",\"type\":" + type + ",\"pass\":" + pass + "}";
     }
 
     /** Order 7 in a state, with its logs and more fields ("" or "\"loc_lat\":30.5,..."). */
-    static String order(int state, String more, String... logs) {
+    protected static String order(int state, String more, String... logs) {
         return "{\"code\":0,\"data\":{\"item\":{\"id\":7,\"state\":" + state + ",\"name\":\"王师傅\",\"mobile\":\"13800000000\","
                 + "\"picture\":{\"surl\":\"\",\"ourl\":\"\"},\"image_car\":{\"surl\":\"\",\"ourl\":\"http://img/car.jpg\"},"
                 + "\"faddr\":{\"addr\":\"南川港\",\"lat\":30.1,\"lng\":120.2},\"taddr\":{\"addr\":\"东临站\",\"lat\":31.5,\"lng\":121.5},"
@@ -82,50 +85,55 @@ public abstract class OrderTestCase extends ApiTestCase {
                 + (more.isEmpty() ? "" : more + ",") + "\"logs\":[" + String.join(",", logs) + "]}}}";
     }
 
-    static final String OK = "{\"code\":0,\"msg\":\"ok\"}";
+    /** The order of an answer, as the app reads it. */
+    protected static Order item(String answer) {
+        return new Gson().fromJson(answer, OrderInfoRep.class).getData().getItem();
+    }
+
+    protected static final String OK = "{\"code\":0,\"msg\":\"ok\"}";
 
     /** The logs an order has in a state, as the stand-in writes them. */
-    static String[] logsTo(int state) {
+    protected static String[] logsTo(int state) {
         int[] states = {3, 5, 6, 7, 8};
         List<String> logs = new ArrayList<>();
         for (int s : states) if (s <= state) logs.add(log(s, s == 3 || s == 8 ? 1 : 2, "x", true));
         return logs.toArray(new String[0]);
     }
 
-    static AlertDialog alert() {
+    protected static AlertDialog alert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(int which) {
+    protected static void press(int which) {
         alert().getButton(which).performClick();
         await(() -> true);
     }
 
-    static void confirm() {
+    protected static void confirm() {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The text box of the memo dialog. */
-    static EditText memoBox() {
+    protected static EditText memoBox() {
         ViewGroup custom = alert().findViewById(android.support.v7.appcompat.R.id.custom);
         return (EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
     }
 
-    static void choose(int item) {
+    protected static void choose(int item) {
         AlertDialog dialog = alert();
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
     }
 
-    static String text(Activity a, int id) {
+    protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static boolean shown(Activity a, int id) {
+    protected static boolean shown(Activity a, int id) {
         return a.findViewById(id).isShown();
     }
 
     /** The next request to path, while the main looper runs (a reload is sent from a callback). */
-    RecordedRequest take(String path) throws InterruptedException {
+    protected RecordedRequest take(String path) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -135,21 +143,21 @@ public abstract class OrderTestCase extends ApiTestCase {
         throw new AssertionError("no request to " + path);
     }
 
-    static String form(RecordedRequest r) {
+    protected static String form(RecordedRequest r) {
         return r.getBody().readUtf8();
     }
 
-    static Intent started(Activity a) {
+    protected static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static Remark remark(int type) {
+    protected static Remark remark(int type) {
         List<Remark> list = TruckApplication.getmDaoSession().getRemarkDao().queryBuilder()
                 .where(RemarkDao.Properties.Order_id.eq(7L), RemarkDao.Properties.Type.eq(type)).list();
         return list.isEmpty() ? null : list.get(0);
     }
 
-    static void tap(View v) {
+    protected static void tap(View v) {
         v.performClick();
         await(() -> true);
     }
