@@ -16,6 +16,8 @@ import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.MessageApi;
 import com.torvera.truck.stub.api.OperatorApi;
+import com.torvera.truck.stub.api.OrderApi;
+import com.torvera.truck.stub.api.PayApi;
 import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.TaskApi;
 import com.torvera.truck.stub.api.UploadApi;
@@ -46,6 +48,8 @@ public final class StubServer {
             new CarSourceApi(),
             new MessageApi(),
             new OperatorApi(),
+            new OrderApi(),
+            new PayApi(),
             new TaskApi()
     );
 

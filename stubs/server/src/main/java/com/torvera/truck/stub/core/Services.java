@@ -12,10 +12,14 @@ public class Services {
     public final SmsCodes sms = new SmsCodes();
     public final CarSourceStore carSources = new CarSourceStore();
     public final MessageStore messages = new MessageStore();
+    public final OrderStore orders;
+    public final TaskStore tasks;
 
     public Services(UserStore users, UploadStore uploads, DataFiles data) {
         this.users = users;
         this.uploads = uploads;
         this.data = data;
+        this.orders = new OrderStore(users);
+        this.tasks = new TaskStore(users, orders);
     }
 }
