@@ -10,6 +10,7 @@
 package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvera.truck.stub.api.AuthApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
@@ -32,7 +33,8 @@ public final class StubServer {
     /** The areas of endpoints, one line each. */
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
-            new UploadApi()
+            new UploadApi(),
+            new AuthApi()
     );
 
     private StubServer() {}

@@ -26,6 +26,8 @@ public class User {
     public String id_card_number;
     public Picture id_card_front;
     public Picture id_card_back;
+    /** The company papers sent with the shipper's profile (AuthApi); the app reads none back. */
+    public transient java.util.List<Picture> company_papers;
 
     // DriverUser (driver's and vehicle licences)
     public String driver_number;

@@ -145,7 +145,6 @@ public class DriverCardInfoFragment extends BaseFragment {
                         .singleChoice())
                         .columnCount(2)
                         .camera(true)
-                        .type(1)
                         .cameraVideoQuality(1))
                         .cameraVideoLimitDuration(Integer.MAX_VALUE))
                         .cameraVideoLimitBytes(Integer.MAX_VALUE))
@@ -190,7 +189,6 @@ public class DriverCardInfoFragment extends BaseFragment {
                 ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) Album.album(DriverCardInfoFragment.this) // Image selection.
                         .singleChoice())
                         .columnCount(2)
-                        .type(1)
                         .camera(true)
                         .cameraVideoQuality(1))
                         .cameraVideoLimitDuration(Integer.MAX_VALUE))
@@ -231,7 +229,6 @@ public class DriverCardInfoFragment extends BaseFragment {
                 ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) Album.album(DriverCardInfoFragment.this) // Image selection.
                         .singleChoice())
                         .columnCount(2)
-                        .type(1)
                         .camera(true)
                         .cameraVideoQuality(1))
                         .cameraVideoLimitDuration(Integer.MAX_VALUE))

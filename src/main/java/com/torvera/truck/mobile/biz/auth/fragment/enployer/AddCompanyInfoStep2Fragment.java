@@ -116,7 +116,6 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
             Album.album(this) // Image selection.
                     .singleChoice()
                     .columnCount(2)
-                    .type(0)
                     .camera(true)
                     .cameraVideoQuality(1)
                     .cameraVideoLimitDuration(Integer.MAX_VALUE)
@@ -159,15 +158,18 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
                     })
                     .start();
         } else if (v == mImage1CloseImg) {
-            // Resets only the picture and the close button back to the placeholder.
+            // Resets the picture, its md5 and the close button back to the placeholder.
+            image1MD5 = null;
             mImage1CloseImg.setVisibility(View.GONE);
             mImage1Img.setImageDrawable(null);
             mImage1Img.setBackgroundResource(R.mipmap.app_company_info_icon);
         }else if (v == mImage2CloseImg) {
+            image2MD5 = null;
             mImage2Img.setImageDrawable(null);
             mImage2CloseImg.setVisibility(View.GONE);
             mImage2Img.setBackgroundResource(R.mipmap.app_company_info_icon);
         }else if (v == mImage3CloseImg) {
+            image3MD5 = null;
             mImage3Img.setImageDrawable(null);
             mImage3CloseImg.setVisibility(View.GONE);
             mImage3Img.setBackgroundResource(R.mipmap.app_company_info_icon);

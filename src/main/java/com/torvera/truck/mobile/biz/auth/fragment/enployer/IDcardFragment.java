@@ -93,12 +93,11 @@ public class IDcardFragment extends BaseFragment {
         enployer_avatar_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 0 is used for the avatar picker and type 1 for both ID card pickers. Video
-                // limits are set to Integer.MAX_VALUE and apply only if the picker records video.
+                // Video limits are set to Integer.MAX_VALUE and apply only if the picker records
+                // video.
                 Album.album(IDcardFragment.this)
                         .singleChoice()
                         .columnCount(2)
-                        .type(0)
                         .camera(true)
                         .cameraVideoQuality(1)
                         .cameraVideoLimitDuration(Integer.MAX_VALUE)
@@ -144,7 +143,6 @@ public class IDcardFragment extends BaseFragment {
                 Album.album(IDcardFragment.this)
                         .singleChoice()
                         .columnCount(2)
-                        .type(1)
                         .camera(true)
                         .cameraVideoQuality(1)
                         .cameraVideoLimitDuration(Integer.MAX_VALUE)
@@ -185,7 +183,6 @@ public class IDcardFragment extends BaseFragment {
                 Album.album(IDcardFragment.this)
                         .singleChoice()
                         .columnCount(2)
-                        .type(1)
                         .camera(true)
                         .cameraVideoQuality(1)
                         .cameraVideoLimitDuration(Integer.MAX_VALUE)
@@ -201,8 +198,7 @@ public class IDcardFragment extends BaseFragment {
                                     String path = result.get(0).getPath();
                                     Glide.with(IDcardFragment.this)
                                             .load(path)
-                                            .transform(new RotateTransformation(90))
-                                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
+                                            .transform(new RotateTransformation(90), new RoundedCorners(30))
                                             .into(idcart_background_img);
                                     uploadIdcardBgImage(path);
 
