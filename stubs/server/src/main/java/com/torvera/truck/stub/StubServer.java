@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.AccountApi;
 import com.torvera.truck.stub.api.AuthApi;
 import com.torvera.truck.stub.api.CommonApi;
+import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
 import com.torvera.truck.stub.core.DataFiles;
@@ -35,6 +36,7 @@ public final class StubServer {
     private static final List<Area> AREAS = List.of(
             new CommonApi(),
             new UploadApi(),
+            new PublishApi(),
             new AccountApi(),
             new AuthApi()
     );
