@@ -17,6 +17,8 @@ import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
 import com.torvera.truck.stub.api.MessageApi;
 import com.torvera.truck.stub.api.OperatorApi;
+import com.torvera.truck.stub.api.OrderApi;
+import com.torvera.truck.stub.api.PayApi;
 import com.torvera.truck.stub.api.PublishApi;
 import com.torvera.truck.stub.api.UploadApi;
 import com.torvera.truck.stub.core.Area;
@@ -46,6 +48,8 @@ public final class StubServer {
             new CarSourceApi(),
             new MessageApi(),
             new OperatorApi(),
+            new OrderApi(),
+            new PayApi(),
             new AuthApi()
     );
 
