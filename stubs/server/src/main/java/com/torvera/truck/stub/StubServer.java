@@ -11,6 +11,7 @@ package com.torvera.truck.stub;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvera.truck.stub.api.AccountApi;
+import com.torvera.truck.stub.api.AuthApi;
 import com.torvera.truck.stub.api.CarInfoApi;
 import com.torvera.truck.stub.api.CarSourceApi;
 import com.torvera.truck.stub.api.CommonApi;
@@ -50,6 +51,7 @@ public final class StubServer {
             new OperatorApi(),
             new OrderApi(),
             new PayApi(),
+            new AuthApi(),
             new TaskApi()
     );
 
