@@ -64,13 +64,17 @@ public abstract class ApiTestCase {
         }
     }
 
-    /** The next request the server got, or fails after five seconds. */
+    /** The next request the server got, or fails after five seconds; the main looper runs meanwhile. */
     protected RecordedRequest next() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        if (request == null) {
-            throw new AssertionError("no request reached the server");
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
+            if (request != null) {
+                return request;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return request;
+        throw new AssertionError("no request reached the server");
     }
 
     /** The next request to this path, passing over others. */
