@@ -19,6 +19,7 @@ import com.torvera.truck.mobile.bean.Order;
 import com.torvera.truck.mobile.bean.Remark;
 import com.torvera.truck.mobile.greendao.RemarkDao;
 import com.torvera.truck.mobile.ui.BaseActivity;
+import com.torvera.truck.mobile.util.SPUtil;
 import com.study.xuan.library.widget.EasyTextView;
 
 import org.greenrobot.greendao.query.Query;
@@ -109,7 +110,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity,OrderDetailActivity.class);
+                // A shipper's order opens his detail screen, a driver's his own (MyOrderActivity).
+                intent.setClass(activity, SPUtil.getInt("type") == 1 ? OrderDetailActivity.class : DOrderDetailActivity.class);
                 intent.putExtra("order",order);
                 activity.startActivity(intent);
             }

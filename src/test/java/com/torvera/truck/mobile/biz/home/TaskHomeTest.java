@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.torvera.truck.mobile.R;
 import com.torvera.truck.mobile.bean.Order;
 import com.torvera.truck.mobile.bean.Task;
+import com.torvera.truck.mobile.biz.order.DOrderDetailActivity;
 import com.torvera.truck.mobile.biz.order.MyOrderActivity;
-import com.torvera.truck.mobile.biz.order.OrderDetailActivity;
 import com.torvera.truck.mobile.biz.task.DTaskDetailActivity;
 import com.torvera.truck.mobile.biz.task.PublishTaskAct;
 import com.torvera.truck.mobile.biz.task.TaskDetailActivity;
@@ -138,7 +138,7 @@ public class TaskHomeTest extends TaskTestCase {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         Intent started = tapFirst(list, activity);
-        assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(DOrderDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(12, ((Order) started.getParcelableExtra("order")).getId());
     }
 }

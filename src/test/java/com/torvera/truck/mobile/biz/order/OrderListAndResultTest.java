@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torvera.truck.mobile.R;
 import com.torvera.truck.mobile.bean.Order;
 import com.torvera.truck.mobile.ui.BaseActivity;
+import com.torvera.truck.mobile.util.SPUtil;
 import com.torvera.truck.mobile.util.event.OrderStateEvent;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class OrderListAndResultTest extends OrderTestCase {
 
     @Test
     public void rowShowsItsBadgeDialsAndOpensTheOrder() {
+        SPUtil.save("type", 1);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         List<Order> orders = new ArrayList<>();
         for (int state = 1; state <= 8; state++) orders.add(item(order(state, "")));
