@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -162,6 +163,8 @@ public class PublishCarActTest extends ApiTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(0).performClick();
         Intent started = shadowOf(act).getNextStartedActivity();
+        ActivityInfo declared = act.getPackageManager().resolveActivity(started, 0).activityInfo;
+        assertEquals(com.yanzhenjie.album.R.style.Album_Theme_Activity, declared.getThemeResource());
         ArrayList<AlbumFile> list = new ArrayList<>();
         for (AlbumFile f : files) {
             list.add(f);
