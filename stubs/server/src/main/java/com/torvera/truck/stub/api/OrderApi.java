@@ -4,16 +4,22 @@
  * who may make which from which state; others answer 108).
  *   GET  /api/v1/user/order/info/{order_id}   data: {item: Order as the caller sees it}
  *   POST /api/v1/user/change/order/state      order_id, state, why -> logged on the order
+ * At start it holds the orders of data/paid-orders.json: its shipper's task, its driver's
+ * sign-ups on it, each with the deposit paid (state 3).
  */
 package com.torvera.truck.stub.api;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvera.truck.stub.core.Area;
+import com.torvera.truck.stub.core.Json;
 import com.torvera.truck.stub.core.OrderStore;
 import com.torvera.truck.stub.core.Reply;
 import com.torvera.truck.stub.core.Request;
 import com.torvera.truck.stub.core.Router;
 import com.torvera.truck.stub.core.Services;
+import com.torvera.truck.stub.core.TaskStore;
+import com.torvera.truck.stub.core.User;
 
 public class OrderApi implements Area {
     private OrderStore orders;
@@ -21,8 +27,21 @@ public class OrderApi implements Area {
     @Override
     public void register(Router router, Services services) {
         orders = services.orders;
+        seed(services);
         router.get("/api/v1/user/order/info/{order_id}", this::info);
         router.post("/api/v1/user/change/order/state", this::change);
+    }
+
+    /** The data file's shipper and driver made, the shipper's task published, each order signed up and paid. */
+    private void seed(Services services) {
+        JsonObject d = services.data.data("paid-orders.json").getAsJsonObject();
+        User shipper = services.users.add(Json.GSON.fromJson(d.get("shipper"), User.class));
+        User driver = services.users.add(Json.GSON.fromJson(d.get("driver"), User.class));
+        TaskStore.Task task = services.tasks.add(Json.GSON.fromJson(d.get("task"), TaskStore.Task.class), shipper);
+        for (JsonElement e : d.getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            orders.depositPaid(services.tasks.signUp(task, driver, o.get("remarks").getAsString()), o.get("amount").getAsInt());
+        }
     }
 
     private Reply info(Request req) {

@@ -127,8 +127,7 @@ public class TaskApi implements Area {
         if (u.type != User.TYPE_DRIVER || !TaskStore.audited(u)) throw new ApiException(101, "资料认证通过前，不能报名");
         OrderStore.Order last = services.tasks.latestOrder(t, u);
         if (last != null && last.state != 4) throw new ApiException(OrderStore.NOT_ALLOWED, "已报名该需求");
-        services.orders.create(t.req_id, t.desc, t.pick_time, t.limit_use, t.limit_length, t.limit_type,
-                t.faddr, t.taddr, t.price, t.weight, u, services.users.byId(t.owner_id), req.param("remarks"));
+        services.tasks.signUp(t, u, req.param("remarks"));
         return Reply.ok();
     }
 

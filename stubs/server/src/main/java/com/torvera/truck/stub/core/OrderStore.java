@@ -135,6 +135,17 @@ public class OrderStore {
         log(o, state, why, side, true);
     }
 
+    /**
+     * The shipper's deposit of amount (fen) received: state 3, logged as the shipper's payment.
+     * Only the orders of the data file come here: no endpoint marks an order paid, and the
+     * payment check answers unpaid (PayApi).
+     */
+    public synchronized void depositPaid(Order o, int amount) {
+        o.amount = amount;
+        o.state = 3;
+        log(o, 3, "支付保证金", User.TYPE_SHIPPER, true);
+    }
+
     private static void log(Order o, int state, String content, int type, boolean pass) {
         Log l = new Log();
         l.state = state;

@@ -63,6 +63,12 @@ public class TaskStore {
         return out;
     }
 
+    /** A driver's sign-up on the task: a new order in state 1 (OrderStore.create). */
+    public OrderStore.Order signUp(Task t, User driver, String remarks) {
+        return orders.create(t.req_id, t.desc, t.pick_time, t.limit_use, t.limit_length, t.limit_type,
+                t.faddr, t.taddr, t.price, t.weight, driver, users.byId(t.owner_id), remarks);
+    }
+
     /** The caller's latest order on the task, or null. */
     public OrderStore.Order latestOrder(Task t, User caller) {
         OrderStore.Order last = null;

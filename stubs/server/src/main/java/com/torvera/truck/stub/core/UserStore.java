@@ -1,8 +1,8 @@
 /*
  * Stand-in for the truck-hire app's backend, for runs and tries on this machine.
  * UserStore: the users, kept in memory, found by their session token (X-Access-Token).
- * It starts empty; the login endpoint calls createUser(mobile, type) and hands back the token
- * (or byMobile + issueToken for a mobile already known).
+ * It starts with the users of the data files (add); the login endpoint calls createUser(mobile,
+ * type) and hands back the token (or byMobile + issueToken for a mobile already known).
  */
 package com.torvera.truck.stub.core;
 
@@ -26,11 +26,17 @@ public class UserStore {
         if (mobile == null || mobile.isBlank()) throw new IllegalArgumentException("mobile is empty");
         if (type != User.TYPE_SHIPPER && type != User.TYPE_DRIVER) throw new IllegalArgumentException("type must be 1 or 2: " + type);
         User u = new User();
-        u.id = nextId.getAndIncrement();
         u.mobile = mobile;
         u.type = type;
-        users.add(u);
+        add(u);
         return issueToken(u);
+    }
+
+    /** Adds a user made from a data file with the next id, and returns it; it has no session yet. */
+    public synchronized User add(User u) {
+        u.id = nextId.getAndIncrement();
+        users.add(u);
+        return u;
     }
 
     /** Gives u a fresh token (its old one stops working) and returns it. */
