@@ -20,6 +20,7 @@ import com.torvera.truck.stub.core.ApiException;
 import com.torvera.truck.stub.core.Area;
 import com.torvera.truck.stub.core.CarSource;
 import com.torvera.truck.stub.core.Json;
+import com.torvera.truck.stub.core.Picture;
 import com.torvera.truck.stub.core.Reply;
 import com.torvera.truck.stub.core.Request;
 import com.torvera.truck.stub.core.Router;
@@ -163,6 +164,7 @@ public class CarSourceApi implements Area {
             u.name = d.get("name").getAsString();
             u.audit_state = 2;
             u.audited = 1;
+            u.image_car = new Picture("", "", 8);
         }
         JsonObject fields = o.deepCopy();
         fields.remove("driver");
