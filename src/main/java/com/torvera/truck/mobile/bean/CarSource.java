@@ -162,10 +162,14 @@ public class CarSource implements Parcelable
     /**
      * Expects cardate in the "yyyy年MM月dd日" pattern and counts only calendar years, e.g. 2015 to
      * 2020 gives 5 whatever the month. A result under 1 is shown as 1 year. An unparsable date
-     * returns the raw string, while a null cardate throws from parse.
+     * returns the raw string, and a null cardate an empty one.
      */
     public String getTotalTime()
     {
+        if (cardate == null)
+        {
+            return "";
+        }
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");

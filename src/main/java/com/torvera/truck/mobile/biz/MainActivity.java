@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -108,7 +109,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         // All three tabs are added once and then only shown or hidden, so each keeps its state
-        // while switching tabs.
+        // while switching tabs. Tabs restored with a saved state are dropped for the new ones.
+        if (savedInstanceState != null) {
+            for (Fragment f : fm.getFragments()) {
+                if (f.getId() == R.id.container) tx.remove(f);
+            }
+        }
         findCarFragment = new FindCarFragment();
         tx.add(R.id.container, findCarFragment);
         myFragment = new MyFragment();
@@ -376,6 +382,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         // The location client exists only if permission was granted, so it may still be null here.
         if (mlocationClient != null)
             mlocationClient.onDestroy();
+        MSDialogManager.newInstance().dismissDialog();
     }
 
 }

@@ -42,11 +42,11 @@ public class CustomAddrPopup extends PartShadowPopupView implements AddrParamAda
         titleTv = findViewById(R.id.title_tv);
 
         List<Addr> list = TruckApplication.getmDaoSession().getAddrDao().loadAll();
-        // A null load becomes an empty list, but get(0) below still throws when no Addr is stored.
+        // A null load becomes an empty list, and an empty table an empty popup.
         List<Addr> addrList = (null == list ? new ArrayList<>() : list);
 
         subList = new ArrayList<>();
-        Addr addr = addrList.get(0);
+        Addr addr = addrList.isEmpty() ? new Addr(null, "", "", null) : addrList.get(0);
         titleTv.setText(addr.getName());
         List<Addr> subs = addr.getSubs();
         for (Addr addr1: subs) {

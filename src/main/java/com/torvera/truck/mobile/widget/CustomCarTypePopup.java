@@ -69,6 +69,8 @@ public class CustomCarTypePopup extends PartShadowPopupView {
             twoList.removeAll(twoList);
             twoList.addAll(carType.getSubs());
             twoAdapter.notifyDataSetChanged();
+            threeList.removeAll(threeList);
+            threeAdapter.notifyDataSetChanged();
             // A first-level type with no children is final, so it is reported at once with its
             // position.
             if (twoList.size() == 0) {
@@ -77,8 +79,7 @@ public class CustomCarTypePopup extends PartShadowPopupView {
             }
         }));
         twoAdapter = new CarTypeAdapter(twoList, getContext(), 2, ((position, carType) -> {
-            // Only the third column is reset here; picking a new top level leaves the old
-            // third-level items shown.
+            // Picking a new top level empties the third column; picking here refills it.
             threeList.removeAll(threeList);
             threeList.addAll(carType.getSubs());
             threeAdapter.notifyDataSetChanged();

@@ -94,7 +94,8 @@ public class MSDialogManager {
         if (null != alertDialog && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        // Cleared even when not showing, so later calls start without a stale dialog.
+        // Cleared even when not showing, so later calls start without a stale dialog or view.
         alertDialog = null;
+        textView = null;
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,7 +30,9 @@ import com.torvera.truck.mobile.util.SPUtil;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends MainScreenCase {
@@ -79,6 +82,23 @@ public class MainActivityTest extends MainScreenCase {
         follow(main, SetTrunkParamsActivity.class);
         tap(text(main, "已保存车辆"));
         follow(main, CartListActivity.class);
+    }
+
+    @Test
+    public void aMainScreenRecreatedFromItsSavedStateKeepsOneSetOfTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        MainActivity main = controller.recreate().get();
+        settle();
+        int tabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tabs += f.getId() == R.id.container ? 1 : 0;
+        }
+        assertEquals(3, tabs);
+        tap(main.findViewById(R.id.navigation_my));
+        assertTrue(fragmentView(main, MyFragment.class).isShown());
+        assertTrue(!main.findViewById(R.id.recycler_view).isShown());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -45,9 +45,8 @@ public class AddrAct extends BaseActivity implements AddrParamAdapter.SelectCall
             list = new ArrayList<Addr>();
         }
         subList = new ArrayList<Addr>();
-        // Throws when the Addr table is empty, because the empty-list fallback above leaves no
-        // element 0.
-        Addr protect = list.get(0);
+        // An empty Addr table, before the area list has loaded, gives an empty picker.
+        Addr protect = list.isEmpty() ? new Addr(null, "", "", null) : list.get(0);
         Spanny spanny = new Spanny();
         spanny.append(protect.getName(), new ForegroundColorSpan(Color.parseColor("#132038")), new AbsoluteSizeSpan(16, true));
         spanny.append("(最多可选择5个)", new ForegroundColorSpan(Color.parseColor("#65687C")), new AbsoluteSizeSpan(14, true));

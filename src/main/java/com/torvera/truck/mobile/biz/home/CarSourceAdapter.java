@@ -152,12 +152,16 @@ public class CarSourceAdapter extends RecyclerView.Adapter<CarSourceItemHolder> 
                     if (index >= 0) {
                         notifyItemChanged(index);
                     }
+                } else {
+                    // A refused change turns the switch back to the stored state.
+                    itemHolder.aSwitch.setChecked(!carSource.isClosed());
                 }
             }
 
             @Override
             public void onError(Error error) {
                 itemHolder.aSwitch.setEnabled(true);
+                itemHolder.aSwitch.setChecked(!carSource.isClosed());
                 super.onError(error);
             }
         });

@@ -106,9 +106,11 @@ public class CarSourceItemHolder extends RecyclerView.ViewHolder {
             addBuff.append(",");
         }
         // Cuts off the trailing comma, for example "A,B," becomes "A,B". With no addresses the
-        // text is not set at all, so a reused row keeps its old address line.
+        // line is emptied, so a reused row does not keep its old one.
         if (addBuff.length() > 0) {
             mAddrTv.setText("服务范围: " + addBuff.substring(0, addBuff.length() - 1));
+        } else {
+            mAddrTv.setText("");
         }
         mDriverNameTv.setText(carSource.getContact());
         mPublishTimeTv.setText(carSource.getTimetxt());

@@ -115,14 +115,15 @@ public class CarTypeListAct extends BaseActivity {
     }
 
     /**
-     * Takes the first selected first-level item: itself if it is a leaf, else its first selected
-     * child. Shows a warning and stays open when nothing qualifies.
+     * Takes the first selected first-level item: itself if it is a leaf or its only child carries
+     * its own code, else its first selected child. Shows a warning and stays open when nothing
+     * qualifies.
      */
     private void dealResult() {
         CarType result = null;
 
         for (CarType c : oneList) {
-            if (c.isSelected() && c.getSubs().size() == 0) {
+            if (c.isSelected() && (c.getSubs().size() == 0 || twoList.isEmpty())) {
                 result = c;
                 break;
             } else if (c.isSelected() && c.getSubs().size() > 0) {

@@ -116,6 +116,10 @@ public class EnployerHomeFragment extends BaseFragment implements OnRefreshListe
             public void onSuccess(TaskRep response) {
                 // Finished before the code check so a failed response code still ends the spinner.
                 refreshLayout.finishRefresh();
+                // Detached while the request ran: the layout below needs the fragment's resources.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.code == 0) {
                     tasks.removeAll(tasks);
                     tasks.addAll(response.getData().getItems());

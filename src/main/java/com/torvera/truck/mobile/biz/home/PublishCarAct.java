@@ -506,6 +506,7 @@ public class PublishCarAct extends BaseActivity {
                     int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));//视频宽度
                     int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));//视频高度
                     int bitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));//比特率
+                    mmr.release();
                     VideoProcessor.processor(activity)
                             .input(lzFile.getAlbumFile().getPath())
                             .output(file.getAbsolutePath())

@@ -67,4 +67,12 @@ public class AddrActTest {
         }
         assertEquals("[澜州市, 青岚市, 白溪市, 石湾市, 东陵市]", picked.toString());
     }
+
+    @Test
+    public void anEmptyTableBeforeTheAreasLoadGivesAnEmptyPicker() {
+        TruckApplication.getmDaoSession().getAddrDao().deleteAll();
+        AddrAct act = Robolectric.buildActivity(AddrAct.class).setup().visible().get();
+        assertEquals("(最多可选择5个)", ((TextView) act.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(0, ((RecyclerView) act.findViewById(R.id.recycler2_view)).getAdapter().getItemCount());
+    }
 }

@@ -32,7 +32,7 @@ public class CarTypeListActTest {
 
     static final String TYPES = "[{code:'01',name:'货运车',subs:[{code:'01',name:'全部货运车'},"
             + "{code:'0101',name:'自卸车',subs:[{code:'0101',name:'全部自卸车'},{code:'010101',name:'轻型自卸车'}]},"
-            + "{code:'0103',name:'厢式货车'}]},"
+            + "{code:'0103',name:'厢式货车',subs:[{code:'0103',name:'全部厢式货车'}]}]},"
             + "{code:'02',name:'工程车',subs:[{code:'02',name:'全部工程车'},"
             + "{code:'0201',name:'挖掘机',subs:[{code:'0201',name:'全部挖掘机'},{code:'020101',name:'小型挖掘机'}]},"
             + "{code:'0204',name:'压路机'}]}]";
@@ -89,5 +89,13 @@ public class CarTypeListActTest {
         assertEquals("挖掘机,压路机", names(act, R.id.one_rv));
         tap(act, R.id.one_rv, 1);
         assertEquals("压路机", result(act).getName());
+    }
+
+    @Test
+    public void aLevelOneTypeWhoseOnlyChildIsItsOwnEntryIsReturnedAtOnce() {
+        CarTypeListAct act = open(1);
+        tap(act, R.id.one_rv, 1);
+        assertEquals("", names(act, R.id.two_rv));
+        assertEquals("0103", result(act).getCode());
     }
 }

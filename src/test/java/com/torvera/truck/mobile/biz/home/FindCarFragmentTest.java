@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.torvera.truck.mobile.R;
+import com.torvera.truck.mobile.TruckApplication;
 import com.torvera.truck.mobile.bean.CarSource;
 import com.torvera.truck.mobile.biz.MainActivity;
 import com.torvera.truck.mobile.biz.MainScreenCase;
@@ -39,6 +41,40 @@ public class FindCarFragmentTest extends MainScreenCase {
         assertEquals("cartype=01&addrs=8801&start=0&limit=1000", form(sent(LIST)));
         assertEquals("货运自卸车", text(main.findViewById(android.R.id.content), R.id.current_car_type_tv));
         assertTrue(shown(main, "自卸车").isEmpty());
+    }
+
+    @Test
+    public void aRowRefreshedToASourceWithoutDateOrAreasShowsNeither() throws Exception {
+        answer(LIST, items(car(1, "0201", false, false)));
+        MainActivity main = startMain(car(2, "0201", false, false).replace("\"cardate\":\"2019年05月20日\",", "")
+                .replace("{\"code\":\"8801\",\"name\":\"澜州市\"}", ""));
+        text(main, "该车已使用" + (java.time.Year.now().getValue() - 2019) + "年");
+        text(main, "服务范围: 澜州市");
+        tap(main.findViewById(R.id.refresh_img));
+        await(() -> !shown(main, "车2  2辆").isEmpty());
+        View row = row(text(main, "车2  2辆"));
+        assertEquals("", text(row, R.id.weight_tv));
+        assertEquals("", text(row, R.id.addr_tv));
+    }
+
+    @Test
+    public void aNewTopTypeEmptiesTheThirdColumnAndNoStoredAreasGiveAnEmptyPopup() {
+        MainActivity main = startMain();
+        new CarTypeListActTest().fillTable();
+        tap(main.findViewById(R.id.select_model_layout));
+        tap(text(main, "货运车"));
+        tap(text(main, "自卸车"));
+        text(main, "轻型自卸车");
+        tap(text(main, "工程车"));
+        assertTrue(shown(main, "轻型自卸车").isEmpty());
+        tap(text(main, "挖掘机"));
+        tap(text(main, "小型挖掘机"));
+        assertEquals("小型挖掘机", text(main.findViewById(android.R.id.content), R.id.current_car_type_tv));
+
+        TruckApplication.getmDaoSession().getAddrDao().deleteAll();
+        tap(main.findViewById(R.id.select_area_layout));
+        tap(main.findViewById(R.id.select_area_layout));
+        assertEquals("服务区域", text(main.findViewById(android.R.id.content), R.id.current_area_tv));
     }
 
     @Test
