@@ -18,11 +18,16 @@ import com.torvera.truck.mobile.biz.auth.fragment.driver.ComplateDriverProflieAc
 import com.torvera.truck.mobile.biz.auth.fragment.enployer.ComplateEnployerProflieAct;
 import com.torvera.truck.mobile.net.base.BaseNet;
 import com.torvera.truck.mobile.util.SPUtil;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.model.InitResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends ApiTestCase {
@@ -92,6 +97,21 @@ public class LoginTest extends ApiTestCase {
             await(activity::isFinishing);
             assertEquals(((Class<?>) c[2]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** The sign-in SDK as on a phone whose environment check gives no result. */
+    @Implements(PhoneNumberAuthHelper.class)
+    public static class NoEnvironmentResult {
+        @Implementation
+        protected InitResult checkAuthEnvEnable() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoEnvironmentResult.class, instrumentedPackages = "com.mobile.auth.gatewayauth")
+    public void aFailedOneClickLoginWithNoEnvironmentResultFallsBackToMobileEntry() {
+        chooseRole(R.id.is_enployer_view);
     }
 
     @Test

@@ -117,8 +117,9 @@ public class ChooseRoleFragment extends BaseFragment implements TokenResultListe
         //检查环境是否支持
         mAutCheckResult = mAlicomAuthHelper.checkAuthEnvEnable();
         // A null check result or 4G-capable environment tries one-click login; is_check false
-        // (after a failed token or switch-account tap) forces the mobile-input fallback.
-        if (mAutCheckResult == null || (mAutCheckResult.isCan4GAuth() && is_check)) {
+        // (after a failed token or switch-account tap) forces the mobile-input fallback, even
+        // with a null check result.
+        if ((mAutCheckResult == null || mAutCheckResult.isCan4GAuth()) && is_check) {
             mAlicomAuthHelper.setAuthUIConfig(
                     new AuthUIConfig.Builder()
                             .setAppPrivacyOne("用户服务协议", "http://www.truck-service.example/up.htm")
@@ -256,6 +257,8 @@ public class ChooseRoleFragment extends BaseFragment implements TokenResultListe
                         getActivity().finish();
 
                     }
+                }else{
+                    Toasty.error(getActivity(), rep.msg).show();
                 }
 
             }
