@@ -10,13 +10,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +106,46 @@ public abstract class ApiTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sends, then leaves the screen, with every answer held back; then lets this answer through
+     * and runs the main looper until it has reached the app. Returns what the app threw on its way.
+     */
+    protected List<Throwable> answeredAfterLeaving(Step send, Step leave, String json) throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                left.await();
+                return new MockResponse().setBody(json);
+            }
+        });
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        AtomicInteger delivered = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            try {
+                task.run();
+            } finally {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    delivered.incrementAndGet();
+                }
+            }
+        });
+        try {
+            send.run();
+            leave.run();
+            delivered.set(0);
+            left.countDown();
+            await(() -> delivered.get() > 0);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return thrown;
+    }
+
+    protected interface Step {
+        void run() throws Exception;
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.List;
+
 import com.torvera.truck.mobile.R;
 import com.torvera.truck.mobile.biz.MainActivity;
 import com.torvera.truck.mobile.biz.auth.fragment.enployer.AddCompanyInfoStep1Fragment;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class EnployerProfileTest extends ProfileTestCase {
 
@@ -69,6 +72,35 @@ public class EnployerProfileTest extends ProfileTestCase {
         await(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, SPUtil.getInt("audit_state"));
+    }
+
+    @Test
+    public void papersSubmittedAgainAfterARefusalGoOnce() throws Exception {
+        fillIdCard();
+        view(R.id.view).performClick();
+        idle();
+        assertEquals("8", pick(R.id.image1_img));
+        answer("/api/v1/user/audit/info", "{\"code\":400,\"msg\":\"请稍后再试\"}");
+        answer("/api/v1/user/audit/info", "{\"code\":0}");
+        view(R.id.complate_btn).performClick();
+        awaitToast("请稍后再试");
+        next("/api/v1/user/audit/info");
+        view(R.id.complate_btn).performClick();
+        String body = form(next("/api/v1/user/audit/info").getBody().readUtf8());
+        assertEquals(body, 1, body.split("公司资料1").length - 1);
+        await(activity::isFinishing);
+    }
+
+    @Test
+    public void anUploadAnsweredAfterTheScreenWentIsDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplateEnployerProflieAct.class).putExtra("type", 1);
+        for (int image : new int[]{R.id.enployer_avatar_img, R.id.idcart_front_img, R.id.idcart_background_img}) {
+            ActivityController<ComplateEnployerProflieAct> screen = Robolectric.buildActivity(ComplateEnployerProflieAct.class, intent).setup();
+            activity = screen.get();
+            List<Throwable> thrown = answeredAfterLeaving(() -> choose(image), () -> screen.pause().stop().destroy(),
+                    uploaded("m2", "{\"name\":\"\",\"num\":\"\"}"));
+            assertEquals("[]", thrown.toString());
+        }
     }
 
     @Test

@@ -49,6 +49,14 @@ abstract class ProfileTestCase extends ApiTestCase {
 
     /** Taps the photo, picks a file in the album and waits for the upload's answer. */
     protected String pick(int imageId) throws Exception {
+        choose(imageId);
+        String body = next("/api/v1/user/upload/image").getBody().readUtf8();
+        idle();
+        return body.replaceAll("(?s).*?name=\"type\".*?\r\n\r\n(\\d+).*", "$1");
+    }
+
+    /** Taps the photo and picks a file in the album, which starts its upload. */
+    protected void choose(int imageId) throws IOException {
         view(imageId).performClick();
         File file = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -59,9 +67,6 @@ abstract class ProfileTestCase extends ApiTestCase {
         ArrayList<AlbumFile> result = new ArrayList<>();
         result.add(albumFile);
         AlbumActivity.sResult.onAction(result);
-        String body = next("/api/v1/user/upload/image").getBody().readUtf8();
-        idle();
-        return body.replaceAll("(?s).*?name=\"type\".*?\r\n\r\n(\\d+).*", "$1");
     }
 
     /** Waits until the progress dialog of the last request is gone. */

@@ -256,8 +256,9 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
         // submitted through complate().
         if(getActivity() instanceof ComplateEnployerProflieAct){
             ComplateEnployerProflieAct act = (ComplateEnployerProflieAct) getActivity();
-            // The list is appended to, not replaced, so repeated submits add the same entries
-            // again. getImages() must not be null.
+            // The list is appended to for this submit only: complate() turns the request into JSON
+            // at once, and the entries are then taken out again, so a repeated submit adds them
+            // once. getImages() must not be null.
             act.getEnployerAuthReq().getImages().addAll(imagesBeans);
             act.complate(new ComplateEnployerProflieAct.ComplateCallBack() {
                 @Override
@@ -274,6 +275,7 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
                     }
                 }
             });
+            act.getEnployerAuthReq().getImages().removeAll(imagesBeans);
             return;
         }
         // Standalone path: this request carries only the name and the images.

@@ -275,6 +275,10 @@ public class IDcardFragment extends BaseFragment {
             @Override
             public void onSuccess(ImageRep rep) {
                 bar.dismiss();
+                // Left the screen while uploading: no activity is there to take the result.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (rep.getCode() == 0) {
                     // The MD5 returned by the server is what identifies the image in the final
                     // request; the local path is not kept.
@@ -307,6 +311,10 @@ public class IDcardFragment extends BaseFragment {
             @Override
             public void onSuccess(ImageIDcardFrontRep rep) {
                 bar.dismiss();
+                // Left the screen while uploading: no activity is there to take the result.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (rep.getCode() == 0) {
                     frontMD5 = rep.getMd5();
                     ComplateEnployerProflieAct activity = (ComplateEnployerProflieAct) getActivity();
@@ -353,6 +361,10 @@ public class IDcardFragment extends BaseFragment {
             @Override
             public void onSuccess(ImageIDcardBgRep rep) {
                 bar.dismiss();
+                // Left the screen while uploading: no activity is there to take the result.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (rep.getCode() == 0) {
                     bgMD5 = rep.getMd5();
                     ((ComplateEnployerProflieAct) getActivity()).setIdcardBgMD5(bgMD5);
