@@ -18,6 +18,7 @@ import com.torvera.truck.mobile.biz.WebActivity;
 import com.torvera.truck.mobile.biz.auth.fragment.driver.ComplateDriverAuthFragment;
 import com.torvera.truck.mobile.biz.auth.fragment.driver.ComplateDriverProflieAct;
 import com.torvera.truck.mobile.biz.auth.fragment.driver.DriverCardInfoFragment;
+import com.torvera.truck.mobile.biz.auth.fragment.driver.DriverLicenseInfoFragment;
 import com.torvera.truck.mobile.util.SPUtil;
 import com.torvera.truck.mobile.widget.DriverInfoItemTvView;
 
@@ -97,9 +98,9 @@ public class DriverProfileTest extends ProfileTestCase {
         String body = form(next("/api/v1/user/audit/info").getBody().readUtf8());
         assertTrue(body, body.endsWith("&type=2"));
         for (String part : new String[]{"\"name\":\"张三\"", "\"driver_number\":\"110101199001011234\"",
-                "\"driver_type\":\"B2\"", "\"driver_limit\":\"2030-1-15\"", "\"driving_ower\":\"张三\"",
+                "\"driver_type\":\"B2\"", "\"driver_limit\":\"2030-01-15\"", "\"driving_ower\":\"张三\"",
                 "\"driving_model\":\"解放J6\"", "\"driving_number\":\"京A12345\"", "\"driving_type\":\"中型货车\"",
-                "\"driving_limit\":\"2030-1-15\"", "\"driving_load\":\"10\"", "{\"md5\":\"m1\",\"name\":\"用户头像\",\"type\":1}",
+                "\"driving_limit\":\"2030-01-15\"", "\"driving_load\":\"10\"", "{\"md5\":\"m1\",\"name\":\"用户头像\",\"type\":1}",
                 "\"m4\"", "\"m5\"", "\"m6\"", "\"m7\"", "{\"md5\":\"m8\",\"name\":\"车辆正脸照\",\"type\":8}"}) {
             assertTrue(part, body.contains(part));
         }
@@ -140,6 +141,20 @@ public class DriverProfileTest extends ProfileTestCase {
         activity.findViewById(R.id.close_img).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("B2", value(R.id.type_item_layout));
+    }
+
+    @Test
+    public void anUnreadableLicenceExpiryIsLeftForTheDriverToPick() throws Exception {
+        answerUploads();
+        pick(R.id.driver_avatar_img);
+        pick(R.id.dl_front_img);
+        pick(R.id.dl_background_img);
+        type(R.id.name_item_layout, "张三");
+        type(R.id.num_item_layout, "110101199001011234");
+        assertEquals("", value(R.id.time_item_layout));
+        view(R.id.next_btn).performClick();
+        awaitToast("请填写准驾期限");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DriverLicenseInfoFragment);
     }
 
     @Test

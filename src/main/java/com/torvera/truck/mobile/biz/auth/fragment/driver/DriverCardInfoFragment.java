@@ -103,7 +103,7 @@ public class DriverCardInfoFragment extends BaseFragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // month is zero-based
-                        String data = year + "-" + (month + 1) + "-" + dayOfMonth;
+                        String data = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
                         timeTv.setNameAndValue("有效期限", data);
                         // This throws if the front page of the driving licence has not been
                         // uploaded yet, because dcFrontExt is only set by a successful type 6

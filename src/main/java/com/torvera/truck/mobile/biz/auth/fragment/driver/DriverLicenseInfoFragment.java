@@ -93,7 +93,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
         typeItem.getArrowImg().setVisibility(View.VISIBLE);
         timeItem.getArrowImg().setVisibility(View.VISIBLE);
         // This is a placeholder value. A successful front upload replaces it through the parse
-        // below.
+        // below, or clears it when the recognised date can't be read.
         timeItem.setNameAndValue("准驾期限", "2010-10-10");
         timeItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // month is zero-based
-                        String s = year + "-" + (month + 1) + "-" + dayOfMonth;
+                        String s = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
                         timeItem.setNameAndValue("准驾期限", s);
                         dlFrontExt.setEnd_date(s);
                     }
@@ -303,6 +303,10 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                     Toasty.error(getContext(), "请填写证件号").show();
                     return;
                 }
+                if (TextUtils.isEmpty(timeItem.getValue())) {
+                    Toasty.error(getContext(), "请填写准驾期限").show();
+                    return;
+                }
                 // The user's edits overwrite the recognised values. The type and date come from
                 // the shown rows, so a picker choice made after upload wins.
                 dlFrontExt.setName(nameItem.getValue());
@@ -395,8 +399,8 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
                             // A short end date that is not a whole number throws here. The catch
-                            // below then leaves the field showing what was set before, and
-                            // end_date stays as the raw value from the server.
+                            // below then empties the field for the user to pick the date, and
+                            // end_date stays as the raw value from the server until Next.
                             int add = Integer.parseInt(dlFrontExt.getEnd_date());
                             calendar.add(Calendar.YEAR, add);
                             String format = outputDateSdf.format(calendar.getTime());
@@ -416,6 +420,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        timeItem.setNameAndValue("准驾期限", "");
                     }
                 } else if (data.getCode() == 106) {
                     dl_front_img.setImageDrawable(null);
