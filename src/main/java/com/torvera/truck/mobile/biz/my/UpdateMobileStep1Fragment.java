@@ -122,8 +122,9 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
     private void sendCode(String mobile) {
         button.setClickable(false);
         // onFinish is called directly to reset the label before restarting. It does not cancel a
-        // running countdown; start() replaces it.
+        // running countdown, so cancel() does, before start() begins a new one.
         countDownTimer.onFinish();
+        countDownTimer.cancel();
         countDownTimer.start();
 
         // The countdown starts before the request, so a failed send still locks the button for 60
@@ -137,6 +138,10 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
             @Override
             public void onSuccess(SessionRep baseResponse) {
                 bar.dismiss();
+                // The screen went while waiting: nothing is left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (baseResponse.code == 0) {
                     Toasty.success(getActivity(), "短信已成功发送", Toast.LENGTH_SHORT, true).show();
                     // The session is kept only on code 0. Code 101 means sends are too frequent.
@@ -170,6 +175,10 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
             @Override
             public void onSuccess(SessionRep baseResponse) {
                 bar.dismiss();
+                // The screen went while waiting: nothing is left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (baseResponse.code == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("session", session);
@@ -197,8 +206,16 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
         super.onStop();
         if (countDownTimer != null) {
             // Resets the label and clickability when the fragment stops. The timer itself is not
-            // cancelled and may tick again.
+            // cancelled and may tick again until the fragment is destroyed.
             countDownTimer.onFinish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

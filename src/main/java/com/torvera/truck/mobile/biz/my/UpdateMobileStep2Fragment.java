@@ -35,6 +35,9 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
     private Button mNextBtn;
     private TextView button;
     String session;
+    // The number the last code was sent to: step 4 changes the account to it, whatever the field
+    // holds by then.
+    String sentMobile;
     CountDownTimer countDownTimer;
 
     private void assignViews(View view) {
@@ -108,7 +111,7 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
                     Toasty.error(getActivity(), "请填写验证码").show();
                     return;
                 }
-                check(code, mobile);
+                check(code, sentMobile);
             }
         });
     }
@@ -118,6 +121,7 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
         // result.
         button.setClickable(false);
         countDownTimer.onFinish();
+        countDownTimer.cancel();
         countDownTimer.start();
         HttpParams params = new HttpParams();
         // Step 4 sends only the session and code. The new number is applied locally only after
@@ -128,17 +132,20 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
         BaseNet.POST("/api/v2/user/update/mobile", BaseResponse.class, params, new DataCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                // Told through the app, as this step may have been left while waiting.
                 if (baseResponse.code == 0) {
-                    Toasty.success(getActivity(), "修改成功", Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(application, "修改成功", Toast.LENGTH_SHORT, true).show();
 
                     // subscribers read the stored user, so update it before notifying them
                     application.getUser_2().setMobile(mobile);
                     UserEvent userEvent = new UserEvent();
                     EventBus.getDefault().post(userEvent);
                     // Closes the host activity, so both step fragments go with it.
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else {
-                    Toasty.error(getActivity(), baseResponse.msg, Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(application, baseResponse.msg, Toast.LENGTH_SHORT, true).show();
                 }
             }
 
@@ -156,6 +163,7 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
     private void sendCode(String mobile) {
         button.setClickable(false);
         countDownTimer.onFinish();
+        countDownTimer.cancel();
         countDownTimer.start();
         HttpParams params = new HttpParams();
         params.put("mobile", mobile);
@@ -164,7 +172,12 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
         BaseNet.POST("/api/v2/user/update/mobile", BaseResponse.class, params, new DataCallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                // The screen went while waiting: nothing is left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (baseResponse.code == 0) {
+                    sentMobile = mobile;
                     Toasty.success(getActivity(), "短信已成功发送", Toast.LENGTH_SHORT, true).show();
                 } else if (baseResponse.code == 101) {
                     Toasty.error(getActivity(), "验证码获取频繁，请稍后再试", Toast.LENGTH_SHORT, true).show();
@@ -184,8 +197,16 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (countDownTimer != null) {
-            // Only resets the button state. The timer is not cancelled.
+            // Only resets the button state. The timer is cancelled when the fragment is destroyed.
             countDownTimer.onFinish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

@@ -15,9 +15,12 @@ import com.torvera.truck.mobile.ApiTestCase;
 import com.torvera.truck.mobile.R;
 import com.torvera.truck.mobile.bean.BaseUser;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateMobileTest extends ApiTestCase {
@@ -25,11 +28,13 @@ public class UpdateMobileTest extends ApiTestCase {
     static final String PATH = "/api/v2/user/update/mobile";
     BaseUser user;
     AppCompatActivity a;
+    ActivityController<UpdateMobileActivity> screen;
 
     @Before
     public void open() {
         user = login(2, "{\"type\":2,\"mobile\":\"13800000001\",\"picture\":{\"surl\":\"\"}}");
-        a = Robolectric.buildActivity(UpdateMobileActivity.class).setup().get();
+        screen = Robolectric.buildActivity(UpdateMobileActivity.class).setup();
+        a = screen.get();
     }
 
     Fragment shown() {
@@ -90,6 +95,29 @@ public class UpdateMobileTest extends ApiTestCase {
         tap(R.id.count_time_tv, "短信已成功发送");
         tap(R.id.next_btn, "m400");
         assertTrue(shown() instanceof UpdateMobileStep1Fragment);
+    }
+
+    @Test
+    public void answersComingAfterTheScreenWentAreDropped() throws Exception {
+        answers("0");
+        tap(R.id.count_time_tv, "短信已成功发送");
+        ((TextView) shown().getView().findViewById(R.id.code1_et)).setText("1234");
+        List<Throwable> thrown = answeredAfterLeaving(() -> shown().getView().findViewById(R.id.next_btn).performClick(),
+                () -> screen.pause().stop().destroy(), "{\"code\":0,\"data\":{\"session\":\"s1\"}}");
+        assertEquals("[]", thrown.toString());
+    }
+
+    @Test
+    public void aChangeConfirmedAfterBackingOutOfStepTwoStillReachesTheUser() throws Exception {
+        answers("0", "0", "0");
+        toStep2();
+        tap(R.id.count_time_tv, "短信已成功发送", R.id.mobile_tv, "13900000002");
+        ((TextView) shown().getView().findViewById(R.id.code_tv)).setText("5678");
+        List<Throwable> thrown = answeredAfterLeaving(() -> shown().getView().findViewById(R.id.next_btn).performClick(),
+                a::onBackPressed, "{\"code\":0}");
+        assertEquals("[]", thrown.toString());
+        assertTrue(shown() instanceof UpdateMobileStep1Fragment);
+        assertEquals("13900000002", user.getMobile());
     }
 
     @Test
