@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import es.dmoral.toasty.Toasty;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -226,9 +227,10 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
 
                 if (response.code == 0) {
                     try {
-                        // An empty list or unexpected type is caught, so runnigOrder keeps its
-                        // previous value and the screen is not redrawn.
-                        runnigOrder = (Order) ((OrderBaseRep) response.getData()).getItems().get(0);
+                        // An empty list means no running order yet; the reloaded task is drawn
+                        // either way. An unexpected type is caught.
+                        List<Order> items = ((OrderBaseRep) response.getData()).getItems();
+                        runnigOrder = items.isEmpty() ? null : items.get(0);
                         update();
                     } catch (Exception e) {
                         e.printStackTrace();

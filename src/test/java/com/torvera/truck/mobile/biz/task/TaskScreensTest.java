@@ -139,6 +139,17 @@ public class TaskScreensTest extends TaskTestCase {
     }
 
     @Test
+    public void driverTaskWithNoOrderYetShowsTheReloadedTask() {
+        login(2, 1);
+        answer("/api/v1/user/request/info/7", envelope("{\"item\":" + String.format(TASK, ",\"is_improper\":true") + "}"));
+        answer("/api/v1/user/list/orders/7/23", envelope("{\"items\":[]}"));
+        DTaskDetailActivity activity = Robolectric.buildActivity(DTaskDetailActivity.class,
+                new Intent().putExtra("task", task(""))).setup().get();
+        TextView button = activity.findViewById(R.id.sign_up_btn);
+        await(() -> "不匹配".equals(button.getText().toString()));
+    }
+
+    @Test
     public void shipperTaskListsTheDriversWhoSignedUpEachOpeningItsOrder() {
         login(1, 1);
         answer("/api/v1/user/list/orders/7/23", envelope("{\"items\":[{\"id\":11,\"state\":1,\"name\":\"王师傅\","
