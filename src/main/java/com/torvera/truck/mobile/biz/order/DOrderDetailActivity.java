@@ -272,8 +272,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * Sets up the buttons, panels and five step texts for the order state. Only states 1, 3, 4, 5,
      * 6, 7 and 8 are handled; for any other state the titles stay empty and the step view marks
-     * position 0. getLogs() is looped over before its null check further down, so a null log list
-     * throws here.
+     * position 0. An order sent with no log list, such as a fresh one, has no step times.
      */
     private  void updateOrderStateView(int state){
         // Index of the current step in the five-step view, from 0 for waiting for confirmation up
@@ -281,8 +280,10 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
         int cur = 0; //默认
         Map<Integer,OrderLog> logMap = new HashMap<>();
         // If two logs share a state, the later one in the list wins.
-        for(OrderLog _l:order.getLogs()){
-            logMap.put(_l.getState(),_l);
+        if(order.getLogs() != null){
+            for(OrderLog _l:order.getLogs()){
+                logMap.put(_l.getState(),_l);
+            }
         }
         String title1 = "",title2 = "",title3 = "",title4 = "",title5 = "";
         if(state == 1){ //待确认

@@ -329,10 +329,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         String fourth = "退还保证金";
         int complatePosition = 4;
         Map<Integer, OrderLog> logMap = new HashMap<>();
-        // getLogs() is iterated here without a null check, while the check further down allows for
-        // null, so a null list would fail here first.
-        for (OrderLog log : mOrder.getLogs()) {
-            logMap.put(log.getState(), log);
+        // An order sent with no log list, such as a fresh one, has no step times.
+        if (mOrder.getLogs() != null) {
+            for (OrderLog log : mOrder.getLogs()) {
+                logMap.put(log.getState(), log);
+            }
         }
         // State 1: the driver is waiting for a reply. The OK button first offers a call, and only
         // after a call offers to accept, which leads to payment.

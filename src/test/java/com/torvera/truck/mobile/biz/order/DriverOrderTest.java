@@ -139,5 +139,10 @@ public class DriverOrderTest extends OrderTestCase {
         a = open(order(6, "", logsTo(6)[0], logsTo(6)[1], logsTo(6)[2], log(21, 1, "不运了", true)));
         assertEquals("货主取消了订单", text(a, R.id.order_cancel_owner_tv));
         assertFalse(shown(a, R.id.order_option_layout));
+        screen.destroy();
+        // A fresh order may come with no log list at all.
+        a = open(order(1, "").replace(",\"logs\":[]", ""));
+        assertTrue(shown(a, R.id.cancel_btn));
+        assertFalse(shown(a, R.id.order_option_btn));
     }
 }

@@ -169,6 +169,9 @@ public class ShipperOrderTest extends OrderTestCase {
         screen.destroy();
         assertEquals("保证金已退还", stepText(open(order(8, "\"refund\":true", logsTo(8))), 3).getText().toString());
         screen.destroy();
+        // A fresh order may come with no log list at all.
+        assertEquals("联系司机", text(open(order(1, "").replace(",\"logs\":[]", "")), R.id.ok_btn));
+        screen.destroy();
 
         OrderDetailActivity a = open(order(6, "", logsTo(6)[0], logsTo(6)[1], logsTo(6)[2], log(21, 2, "车坏了", false)));
         assertFalse(shown(a, R.id.order_option_layout));
