@@ -651,6 +651,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(com.torvera.truck.mobile.net.Error error) {
                 bar.dismiss();
+                refreshLayout.finishRefresh();
                 super.onError(error);
             }
         });

@@ -750,6 +750,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Error error) {
                 bar.dismiss();
+                refreshLayout.finishRefresh();
                 super.onError(error);
             }
         });
