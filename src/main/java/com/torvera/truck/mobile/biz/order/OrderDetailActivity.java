@@ -220,10 +220,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(30, 0, 30, 0);
                 frameLayout.addView(editText, layoutParams);
-                // The box always opens empty. The stored text read above is not put into it, so
-                // saving overwrites the old memo completely.
-                editText.setText("");
-                editText.setSelection(0);
+                // The box opens with the stored memo, so saving keeps what the user leaves of it.
+                editText.setText(value == null ? "" : value);
+                editText.setSelection(editText.length());
                 dialog.setTitle("请输入备忘信息")
                         .setView(frameLayout)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
