@@ -288,7 +288,7 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
             {
                 bar.dismiss();
                 BaseResponse response = (BaseResponse) obj;
-                // A non-zero code closes the progress bar with no message shown.
+                // A non-zero code closes the progress bar and shows the server's message.
                 if (response.code == 0)
                 {
                     TAlertDialog dialog = new TAlertDialog(activity);
@@ -307,6 +307,10 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
                         }
                     });
                     dialog.show();
+                }
+                else
+                {
+                    Toasty.error(activity, response.code + " - " + response.msg).show();
                 }
             }
 
