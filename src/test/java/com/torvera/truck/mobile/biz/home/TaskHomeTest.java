@@ -27,11 +27,8 @@ import com.torvera.truck.mobile.ui.BaseActivity;
 import com.torvera.truck.mobile.util.event.TaskEvent;
 import com.torvera.truck.mobile.util.event.UserEvent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -136,20 +133,11 @@ public class TaskHomeTest extends TaskTestCase {
     @Test
     public void aShipperWhoLeavesBeforeHisListArrivesIsLeftAlone() throws Exception {
         login(1, 0);
-        answer("/api/v1/user/list/request", envelope("{\"items\":[" + String.format(TASK, "") + "]}"));
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            EnployerHomeFragment fragment = new EnployerHomeFragment();
-            BaseActivity host = show(fragment);
-            next("/api/v1/user/list/request");
-            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-            Thread.sleep(500);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals("[]", crashes.toString());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        EnployerHomeFragment fragment = new EnployerHomeFragment();
+        List<Throwable> thrown = answeredAfterLeaving(() -> show(fragment),
+                () -> fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow(),
+                envelope("{\"items\":[" + String.format(TASK, "") + "]}"));
+        assertEquals("[]", thrown.toString());
     }
 
     @Test
