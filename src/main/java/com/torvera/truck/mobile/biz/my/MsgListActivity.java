@@ -13,7 +13,6 @@ import com.torvera.truck.mobile.bean.Msg;
 import com.torvera.truck.mobile.net.DataCallBack;
 import com.torvera.truck.mobile.net.base.BaseNet;
 import com.torvera.truck.mobile.net.response.BaseResponse;
-import com.torvera.truck.mobile.net.response.MsgListBaseRep;
 import com.torvera.truck.mobile.net.response.MsgListRep;
 import com.torvera.truck.mobile.ui.BaseActivity;
 import com.torvera.truck.mobile.util.event.MsgEvent;
@@ -58,7 +57,7 @@ public class MsgListActivity extends BaseActivity implements OnRefreshListener {
         getRightTv().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(MsgListActivity.this.activity).setTitle("提示").setMessage("是否全部标记为已读?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setTitle("提示").setMessage("是否全部标记为已读?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -96,10 +95,10 @@ public class MsgListActivity extends BaseActivity implements OnRefreshListener {
             public void onSuccess(MsgListRep rep) {
                 refreshLayout.finishRefresh();
                 // A null item list keeps the old rows on screen, while an empty one clears them.
-                if (((MsgListBaseRep) rep.getData()).getItems() != null) {
+                if (rep.getData().getItems() != null) {
                     // Clears in place because the adapter shares this same list.
                     msgList.removeAll(msgList);
-                    msgList.addAll(((MsgListBaseRep) rep.getData()).getItems());
+                    msgList.addAll(rep.getData().getItems());
                     adapter.notifyDataSetChanged();
                 }
             }

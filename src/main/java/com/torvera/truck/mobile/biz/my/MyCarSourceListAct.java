@@ -11,7 +11,6 @@ import com.torvera.truck.mobile.biz.home.CarSourceAdapter;
 import com.torvera.truck.mobile.net.DataCallBack;
 import com.torvera.truck.mobile.net.base.BaseNet;
 import com.torvera.truck.mobile.net.response.CarSourceListRep;
-import com.torvera.truck.mobile.net.response.CarSourceRep;
 import com.torvera.truck.mobile.ui.BaseActivity;
 import com.torvera.truck.mobile.util.event.CarEvent;
 import com.lzy.okgo.model.HttpParams;
@@ -71,8 +70,8 @@ public class MyCarSourceListAct extends BaseActivity implements OnRefreshListene
                 if (rep.code == 0) {
                     // Cleared in place because carSourceAdapter holds this same list.
                     mList.removeAll(mList);
-                    if (((CarSourceRep) rep.getData()).getItems() != null) {
-                        mList.addAll(((CarSourceRep) rep.getData()).getItems());
+                    if (rep.getData().getItems() != null) {
+                        mList.addAll(rep.getData().getItems());
                     }
                     carSourceAdapter.notifyDataSetChanged();
                 }

@@ -37,7 +37,6 @@ import com.lzy.okgo.model.HttpParams;
 import com.yanzhenjie.album.Action;
 import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.album.api.AlbumSingleWrapper;
 import com.yanzhenjie.album.api.widget.Widget;
 
 import es.dmoral.toasty.Toasty;
@@ -141,18 +140,18 @@ public class DriverCardInfoFragment extends BaseFragment {
         car_front_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) Album.album(DriverCardInfoFragment.this) // Image selection.
-                        .singleChoice())
+                Album.album(DriverCardInfoFragment.this) // Image selection.
+                        .singleChoice()
                         .columnCount(2)
                         .camera(true)
-                        .cameraVideoQuality(1))
-                        .cameraVideoLimitDuration(Integer.MAX_VALUE))
-                        .cameraVideoLimitBytes(Integer.MAX_VALUE))
+                        .cameraVideoQuality(1)
+                        .cameraVideoLimitDuration(Integer.MAX_VALUE)
+                        .cameraVideoLimitBytes(Integer.MAX_VALUE)
                         .widget(
                                 Widget.newDarkBuilder(getContext())
                                         .title("选择汽车正面照")
                                         .build()
-                        ))
+                        )
                         .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
                             public void onAction(@NonNull ArrayList<AlbumFile> result) {
@@ -173,31 +172,31 @@ public class DriverCardInfoFragment extends BaseFragment {
                                 }
 
                             }
-                        }))
+                        })
                         .onCancel(new Action<String>() {
                             @Override
                             public void onAction(@NonNull String result) {
                                 Toasty.error(getContext(), "取消选择").show();
                             }
-                        }))
+                        })
                         .start();
             }
         });
         dl_front_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) Album.album(DriverCardInfoFragment.this) // Image selection.
-                        .singleChoice())
+                Album.album(DriverCardInfoFragment.this) // Image selection.
+                        .singleChoice()
                         .columnCount(2)
                         .camera(true)
-                        .cameraVideoQuality(1))
-                        .cameraVideoLimitDuration(Integer.MAX_VALUE))
-                        .cameraVideoLimitBytes(Integer.MAX_VALUE))
+                        .cameraVideoQuality(1)
+                        .cameraVideoLimitDuration(Integer.MAX_VALUE)
+                        .cameraVideoLimitBytes(Integer.MAX_VALUE)
                         .widget(
                                 Widget.newDarkBuilder(getContext())
                                         .title("选择行驶证主页")
                                         .build()
-                        ))
+                        )
                         .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
                             public void onAction(@NonNull ArrayList<AlbumFile> result) {
@@ -212,13 +211,13 @@ public class DriverCardInfoFragment extends BaseFragment {
                                 }
 
                             }
-                        }))
+                        })
                         .onCancel(new Action<String>() {
                             @Override
                             public void onAction(@NonNull String result) {
                                 Toasty.error(getContext(), "取消选择").show();
                             }
-                        }))
+                        })
                         .start();
             }
         });
@@ -226,18 +225,18 @@ public class DriverCardInfoFragment extends BaseFragment {
         dl_background_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) ((AlbumSingleWrapper) Album.album(DriverCardInfoFragment.this) // Image selection.
-                        .singleChoice())
+                Album.album(DriverCardInfoFragment.this) // Image selection.
+                        .singleChoice()
                         .columnCount(2)
                         .camera(true)
-                        .cameraVideoQuality(1))
-                        .cameraVideoLimitDuration(Integer.MAX_VALUE))
-                        .cameraVideoLimitBytes(Integer.MAX_VALUE))
+                        .cameraVideoQuality(1)
+                        .cameraVideoLimitDuration(Integer.MAX_VALUE)
+                        .cameraVideoLimitBytes(Integer.MAX_VALUE)
                         .widget(
                                 Widget.newDarkBuilder(getContext())
                                         .title("选择行驶证副页")
                                         .build()
-                        ))
+                        )
                         .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
                             public void onAction(@NonNull ArrayList<AlbumFile> result) {
@@ -252,13 +251,13 @@ public class DriverCardInfoFragment extends BaseFragment {
                                 }
 
                             }
-                        }))
+                        })
                         .onCancel(new Action<String>() {
                             @Override
                             public void onAction(@NonNull String result) {
                                 Toasty.error(getContext(), "取消选择").show();
                             }
-                        }))
+                        })
                         .start();
             }
         });

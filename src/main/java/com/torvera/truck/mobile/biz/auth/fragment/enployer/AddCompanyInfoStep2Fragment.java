@@ -132,7 +132,7 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
                                 Glide.with(AddCompanyInfoStep2Fragment.this)
                                         .load(path)
                                         .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
-                                        .into((ImageView) imageView);
+                                        .into(imageView);
 
                                 // Uploads run on their own. The preview and close button appear
                                 // before the md5 comes back.
