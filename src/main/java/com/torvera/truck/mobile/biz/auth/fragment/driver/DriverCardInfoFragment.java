@@ -292,7 +292,7 @@ public class DriverCardInfoFragment extends BaseFragment {
         HttpParams params = new HttpParams();
         // The type codes here match the ImagesBean types used in complate(): 6 is the
         // driving-licence front, 7 is the back, and 8 is the truck front.
-        params.put("type", 8, new boolean[0]);
+        params.put("type", 8);
         params.put("image", new File(path));
         // All three uploads share one endpoint. The "type" parameter selects which document the
         // server recognizes, and the response class must match that type.
@@ -333,7 +333,7 @@ public class DriverCardInfoFragment extends BaseFragment {
         HttpParams params = new HttpParams();
         // Type 6 produces a response carrying the driving-licence front fields in
         // ImageDCFrontInfoRep.
-        params.put("type", 6, new boolean[0]);
+        params.put("type", 6);
         params.put("image", new File(path));
         BaseNet.POST("/api/v1/user/upload/image", ImageDCFrontInfoRep.class, params, new DataCallBack<ImageDCFrontInfoRep>() {
             @Override
@@ -397,7 +397,7 @@ public class DriverCardInfoFragment extends BaseFragment {
         bar.show();
         HttpParams params = new HttpParams();
         // Type 7 produces a response carrying the approved load in ImageDCBgInfoRep.
-        params.put("type", 7, new boolean[0]);
+        params.put("type", 7);
         params.put("image", new File(path));
         BaseNet.POST("/api/v1/user/upload/image", ImageDCBgInfoRep.class, params, new DataCallBack<ImageDCBgInfoRep>() {
             @Override
@@ -552,8 +552,8 @@ public class DriverCardInfoFragment extends BaseFragment {
         // serialized as one "json" form field.
         int type = SPUtil.getInt("type");
         HttpParams params = new HttpParams();
-        params.put("json", json, new boolean[0]);
-        params.put("type", type, new boolean[0]);
+        params.put("json", json);
+        params.put("type", type);
         bar.show();
         BaseNet.POST("/api/v1/user/audit/info", BaseResponse.class, params, new DataCallBack<BaseResponse>() {
             @Override
