@@ -51,8 +51,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my, container, false);
     }
 
     @Override

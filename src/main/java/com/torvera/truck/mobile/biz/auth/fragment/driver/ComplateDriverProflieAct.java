@@ -101,8 +101,7 @@ public class ComplateDriverProflieAct extends BaseActivity implements View.OnCli
 
 
     private void hintDialog() {
-        DriverAuthHintDialog msdialog = new DriverAuthHintDialog(this);
-        msdialog.show();
+        new DriverAuthHintDialog(this).show();
     }
 
     private void showHit(){

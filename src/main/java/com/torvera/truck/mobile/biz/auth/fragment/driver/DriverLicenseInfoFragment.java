@@ -141,8 +141,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
 
         // The host activity must be ComplateDriverProflieAct, or this cast throws.
         if (((ComplateDriverProflieAct) getActivity()).is_profile_in) {
-            View viewById = view.findViewById(R.id.user_avatar_group);
-            viewById.setVisibility(View.GONE);
+            view.findViewById(R.id.user_avatar_group).setVisibility(View.GONE);
         }
         driver_avatar_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +347,6 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                 if (data.getCode() == 0) {
                     // The avatar hash is what the Next button checks for the avatar.
                     avatarMD5 = data.getMd5();
-                    ComplateDriverProflieAct activity = (ComplateDriverProflieAct) getActivity();
                 } else {
                     Toasty.error(getContext(), data.getCode() + " , " + data.getError()).show();
                 }

@@ -61,8 +61,7 @@ public class IDcardFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_idcard, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_idcard, container, false);
     }
 
     @Override
@@ -220,7 +219,6 @@ public class IDcardFragment extends BaseFragment {
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ComplateEnployerProflieAct activity = (ComplateEnployerProflieAct) getActivity();
                 // Checks run in upload order and stop at the first gap, so the user is told about
                 // one missing item at a time. An MD5 is only set after the server answers code 0,
                 // so a picked but failed image still counts as missing.
