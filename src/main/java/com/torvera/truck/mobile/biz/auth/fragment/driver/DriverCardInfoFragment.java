@@ -205,7 +205,7 @@ public class DriverCardInfoFragment extends BaseFragment {
                                     Glide.with(DriverCardInfoFragment.this).load(PhotoPath)
                                             .apply(RequestOptions.bitmapTransform(
                                                     new RoundedCorners(30))).into(dl_front_img);
-                                    uploadIdcardDLFrontImage(PhotoPath);
+                                    uploadDLFrontImage(PhotoPath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -328,7 +328,7 @@ public class DriverCardInfoFragment extends BaseFragment {
     /**
      * 上传行驶证主页
      */
-    public void uploadIdcardDLFrontImage(String path) {
+    public void uploadDLFrontImage(String path) {
         bar.show();
         HttpParams params = new HttpParams();
         // Type 6 produces a response carrying the driving-licence front fields in

@@ -215,7 +215,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                                     Glide.with(DriverLicenseInfoFragment.this).load(imagePath).apply(RequestOptions.bitmapTransform(new RoundedCorners(30))).into(dl_front_img);
                                     // The preview is set before upload. Codes 106 and 107 clear it
                                     // again in the callback.
-                                    uploadIdcardDLFrontImage(imagePath);
+                                    uploadDLFrontImage(imagePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -360,7 +360,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
         });
     }
 
-    public void uploadIdcardDLFrontImage(String imagePath) {
+    public void uploadDLFrontImage(String imagePath) {
         bar.show();
         HttpParams httpParams = new HttpParams();
         // The type value tells the shared upload endpoint which image this is. The response class
