@@ -92,8 +92,8 @@ public class ChooseRoleFragment extends BaseFragment implements TokenResultListe
             // stops the spinner and shows a toast.
             new RxPermissions(this).request(android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) {
-                    if(aBoolean){
+                public void accept(Boolean granted) {
+                    if(granted){
                         nextInit(true);
                     }else{
                         bar.dismiss();

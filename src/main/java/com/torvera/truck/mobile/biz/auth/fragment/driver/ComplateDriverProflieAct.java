@@ -122,8 +122,8 @@ public class ComplateDriverProflieAct extends BaseActivity implements View.OnCli
             return;
         }
         AlertDialog.Builder builder= new AlertDialog.Builder(activity);
-        String str = type == 1? "切换到司机版" : "切换到货主版";
-        builder.setTitle("提示").setMessage("请选择").setPositiveButton(str, new DialogInterface.OnClickListener() {
+        String typeHit = type == 1? "切换到司机版" : "切换到货主版";
+        builder.setTitle("提示").setMessage("请选择").setPositiveButton(typeHit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 changeType();
@@ -173,11 +173,11 @@ public class ComplateDriverProflieAct extends BaseActivity implements View.OnCli
                     SPUtil.save("audit_state",rep.data.getAudit_state());
                     // Relaunches the app from its launch intent with "isChange" so the whole UI
                     // restarts under the new role.
-                    Intent mStartActivity = getBaseContext().getPackageManager()
+                    Intent launchIntent = getBaseContext().getPackageManager()
                             .getLaunchIntentForPackage(getBaseContext().getPackageName());
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mStartActivity.putExtra("isChange",true);
-                    startActivity(mStartActivity);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    launchIntent.putExtra("isChange",true);
+                    startActivity(launchIntent);
                     finish();
                 } else {
 

@@ -102,13 +102,13 @@ public class DriverCardInfoFragment extends BaseFragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // month is zero-based
-                        String data = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
-                        timeTv.setNameAndValue("有效期限", data);
+                        String date = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
+                        timeTv.setNameAndValue("有效期限", date);
                         // This throws if the front page of the driving licence has not been
                         // uploaded yet, because dcFrontExt is only set by a successful type 6
                         // upload. In practice, complate() takes the date from timeTv rather than
                         // from this field.
-                        dcFrontExt.setIssue_date(data);
+                        dcFrontExt.setIssue_date(date);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dialog.show();
@@ -349,20 +349,20 @@ public class DriverCardInfoFragment extends BaseFragment {
                     modleTv.setNameAndValue("品牌类型号", dcFrontExt.getModel());
                     typeTv.setNameAndValue("车辆类型", dcFrontExt.getVehicle_type());
                     numTv.setNameAndValue("车牌号码", dcFrontExt.getPlate_num());
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat inputDateSdf = new SimpleDateFormat("yyyyMMdd");
+                    SimpleDateFormat outputDateSdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = null;
                     try {
                         // The server is expected to return the date as yyyyMMdd, which is
                         // reformatted to yyyy-MM-dd. For example, "20240305" becomes "2024-03-05".
                         // If parsing fails, the date field keeps whatever it showed before, and
                         // issue_date keeps the raw server value.
-                        date = format.parse(dcFrontExt.getIssue_date());
+                        date = inputDateSdf.parse(dcFrontExt.getIssue_date());
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(date);
 
-                        timeTv.setNameAndValue("有效期限", format1.format(cal.getTime()));
-                        dcFrontExt.setIssue_date(format1.format(cal.getTime()));
+                        timeTv.setNameAndValue("有效期限", outputDateSdf.format(cal.getTime()));
+                        dcFrontExt.setIssue_date(outputDateSdf.format(cal.getTime()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -104,9 +104,9 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // month is zero-based
-                        String s = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
-                        timeItem.setNameAndValue("准驾期限", s);
-                        dlFrontExt.setEnd_date(s);
+                        String date = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth);
+                        timeItem.setNameAndValue("准驾期限", date);
+                        dlFrontExt.setEnd_date(date);
                     }
 
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
@@ -313,7 +313,7 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                 dlFrontExt.setVehicle_type(typeItem.getValue());
                 dlFrontExt.setEnd_date(timeItem.getValue());
 
-                DriverCardInfoFragment driverBasicInfoFragment = new DriverCardInfoFragment();
+                DriverCardInfoFragment driverCardInfoFragment = new DriverCardInfoFragment();
                 Bundle bundle = new Bundle();
                 // The next fragment receives each value under these key strings, so renaming a key
                 // changes what it finds.
@@ -322,10 +322,10 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                 bundle.putString("avatarMD5", avatarMD5);
                 bundle.putString("dlFrontMD5", frontMD5);
                 bundle.putString("dlBgMD5", bgMD5);
-                driverBasicInfoFragment.setArguments(bundle);
+                driverCardInfoFragment.setArguments(bundle);
                 // The next fragment is added over this one, not swapped in. Going back returns to
                 // this fragment with its images and hashes still held.
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content, driverBasicInfoFragment).addToBackStack(null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content, driverCardInfoFragment).addToBackStack(null).commit();
 
             }
         });
@@ -399,8 +399,8 @@ public class DriverLicenseInfoFragment extends BaseFragment {
                             // A short end date that is not a whole number throws here. The catch
                             // below then empties the field for the user to pick the date, and
                             // end_date stays as the raw value from the server until Next.
-                            int add = Integer.parseInt(dlFrontExt.getEnd_date());
-                            calendar.add(Calendar.YEAR, add);
+                            int years = Integer.parseInt(dlFrontExt.getEnd_date());
+                            calendar.add(Calendar.YEAR, years);
                             String format = outputDateSdf.format(calendar.getTime());
                             timeItem.setNameAndValue("准驾期限", format);
                         } else {
