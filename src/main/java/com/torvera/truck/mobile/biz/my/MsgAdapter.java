@@ -29,16 +29,16 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgHolder> {
 
     @NonNull
     @Override
-    public MsgHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MsgHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.msg_item_layout, viewGroup, false);
         return new MsgHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MsgHolder msgHolder, int i) {
+    public void onBindViewHolder(@NonNull MsgHolder msgHolder, int position) {
         // The position must be in range of msgList, which holds as long as the list changes only
         // on the UI thread with a notify afterwards.
-        Msg msg = msgList.get(i);
+        Msg msg = msgList.get(position);
         msgHolder.update(msg);
         msgHolder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent();

@@ -122,10 +122,10 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("on_push_message_action".equals(intent.getAction())) {
-                long roomId = intent.getLongExtra("order_id", 0);
+                long orderId = intent.getLongExtra("order_id", 0);
                 // An order id of 0 is the default for a missing extra, so it is reported as an
                 // error.
-                if (roomId == 0) {
+                if (orderId == 0) {
                     Toasty.error(activity, "订单id异常").show();
                     return;
                 }

@@ -30,7 +30,7 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
     private String session = null;
     CountDownTimer countDownTimer;
     TextView button;
-    EditText editText1;
+    EditText codeEt;
     String mobile;
 
     @Override
@@ -81,8 +81,8 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
         TextView mobileTv = (TextView) view.findViewById(R.id.hint_mobile_tv);
         mobileTv.setText("验证码将发送到您的手机 " + mobile);
 
-        editText1 = (EditText) view.findViewById(R.id.code1_et);
-        editText1.requestFocus();
+        codeEt = (EditText) view.findViewById(R.id.code1_et);
+        codeEt.requestFocus();
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Only a 4-character code is accepted before anything else is checked.
-                if (editText1.getText().toString().length() == 4) {
+                if (codeEt.getText().toString().length() == 4) {
                     updateMobileStep2();
                 } else {
                     Toasty.error(getActivity(), "请输入正确的验证码").show();
@@ -111,7 +111,7 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
             Toasty.error(getActivity(), "请输入验证码").show();
             return;
         }
-        String code = editText1.getText().toString();
+        String code = codeEt.getText().toString();
         if (TextUtils.isEmpty(code)) {
             Toasty.error(getActivity(), "请输入验证码").show();
             return;

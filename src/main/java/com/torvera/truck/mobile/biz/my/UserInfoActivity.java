@@ -77,13 +77,13 @@ public class UserInfoActivity extends BaseActivity {
             driver_type_tv.setText(user.getDriver_type());
             // The licence limit arrives as "yyyyMMdd" and is shown as "yyyy-MM-dd", e.g.
             // "20250131" becomes "至2025-01-31".
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat inputDateSdf = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat outputDateSdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                Date date = sdf.parse(user.getDriver_limit());
+                Date date = inputDateSdf.parse(user.getDriver_limit());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                driver_limit_time_tv.setText("至" + sdf1.format(calendar.getTime()));
+                driver_limit_time_tv.setText("至" + outputDateSdf.format(calendar.getTime()));
             } catch (Exception e) {
                 e.printStackTrace();
                 driver_limit_time_tv.setText("至" + user.getDriver_limit());
