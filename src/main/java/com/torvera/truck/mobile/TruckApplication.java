@@ -75,7 +75,7 @@ public class TruckApplication extends Application {
      * The logged-in user, a DriverUser for a driver (type 2) and an EnployerUser for a shipper
      * (type 1); null while none is loaded.
      */
-    public BaseUser getUser_2() {
+    public BaseUser getCurrentUser() {
         return user;
     }
 }

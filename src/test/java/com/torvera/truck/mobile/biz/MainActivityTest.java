@@ -67,7 +67,7 @@ public class MainActivityTest extends MainScreenCase {
         MainActivity main = startMain(car(1, "0101", false, false), car(2, "0201", false, false));
         assertEquals("tk", sent("/api/v2/user/info").getHeader("X-Access-Token"));
         assertEquals("pushid=dev-1", form(sent("/api/v2/user/set/pushid")));
-        await(() -> app.getUser_2() != null);
+        await(() -> app.getCurrentUser() != null);
         assertEquals(2, TruckApplication.getmDaoSession().getCarTypeDao().loadAll().size());
         assertEquals("澜州市", TruckApplication.getmDaoSession().getAddrDao().loadAll().get(0).getSubs().get(1).getName());
         text(main, "车1  2辆");
@@ -149,7 +149,7 @@ public class MainActivityTest extends MainScreenCase {
         MainActivity main = startMain();
         await(() -> BaseNet.getTOKEN() == null);
         assertEquals("", SPUtil.getString("token"));
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertEquals("登录已失效", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("未登录,点击登录", text(fragmentView(main, MyFragment.class), R.id.user_info_tv));
     }

@@ -68,7 +68,7 @@ public class EnployerHomeFragment extends BaseFragment implements OnRefreshListe
             @Override
             public void onClick(View view) {
                 // only audit states 1 and 3 may publish a task
-                if (application.getUser_2().getAudited() != 1 && application.getUser_2().getAudited() != 3) {
+                if (application.getCurrentUser().getAudited() != 1 && application.getCurrentUser().getAudited() != 3) {
                     new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("您的资料正在审核中，请耐心等待").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener {
         // rebuilt when it is handled.
         refreshLayout.finishRefresh();
         // A detached fragment gets the logged-out layout.
-        if (getActivity() != null && BaseKit.getApplication().getUser_2() != null) {
+        if (getActivity() != null && BaseKit.getApplication().getCurrentUser() != null) {
             // The margin is changed on the existing params object without calling setLayoutParams,
             // unlike the logged-out branch.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) userInfoTv.getLayoutParams();
@@ -145,7 +145,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener {
             userInfoTv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             historyListLayout.setVisibility(View.VISIBLE);
             msgListLayout.setVisibility(View.VISIBLE);
-            userInfoTv.setText(BaseKit.getApplication().getUser_2().getMobile());
+            userInfoTv.setText(BaseKit.getApplication().getCurrentUser().getMobile());
             userInfoTv.setOnClickListener(null);
         } else {
             userInfoTv.setTypeface(null, Typeface.NORMAL);

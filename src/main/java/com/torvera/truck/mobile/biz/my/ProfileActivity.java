@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseActivity {
         if (type == 2) {
             findViewById(R.id.company_info_layout).setVisibility(View.GONE);
         } else if (type == 1) {
-            EnployerUser user = (EnployerUser) application.getUser_2();
+            EnployerUser user = (EnployerUser) application.getCurrentUser();
             int groupState = SPUtil.getInt("group_state");
             // Group state 1 shows a pending label. Every other state shows the company name.
             if (groupState == 1) {
@@ -76,11 +76,11 @@ public class ProfileActivity extends BaseActivity {
         }
         String avatar = "", mobile = "";
         if (type == 2) {
-            DriverUser user = (DriverUser) application.getUser_2();
+            DriverUser user = (DriverUser) application.getCurrentUser();
             avatar = user.getPicture().getSurl();
             mobile = user.getMobile();
         } else if (type == 1) {
-            EnployerUser user = (EnployerUser) application.getUser_2();
+            EnployerUser user = (EnployerUser) application.getCurrentUser();
             avatar = user.getPicture().getSurl();
             mobile = user.getMobile();
         }
@@ -151,6 +151,6 @@ public class ProfileActivity extends BaseActivity {
      */
     @Subscribe
     public void onUserEvent(UserEvent event) {
-        mobileTv.setText(application.getUser_2().getMobile());
+        mobileTv.setText(application.getCurrentUser().getMobile());
     }
 }

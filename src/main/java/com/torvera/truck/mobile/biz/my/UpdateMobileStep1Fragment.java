@@ -49,7 +49,7 @@ public class UpdateMobileStep1Fragment extends BaseFragment {
 
         // The current mobile comes from the stored user and is used for both the send and the
         // check requests.
-        mobile = application.getUser_2().getMobile();
+        mobile = application.getCurrentUser().getMobile();
 
         button = (TextView) view.findViewById(R.id.count_time_tv);
         button.setText("获取验证码");

@@ -137,7 +137,7 @@ public class UpdateMobileStep2Fragment extends BaseFragment {
                     Toasty.success(application, "修改成功", Toast.LENGTH_SHORT, true).show();
 
                     // subscribers read the stored user, so update it before notifying them
-                    application.getUser_2().setMobile(mobile);
+                    application.getCurrentUser().setMobile(mobile);
                     UserEvent userEvent = new UserEvent();
                     EventBus.getDefault().post(userEvent);
                     // Closes the host activity, so both step fragments go with it.

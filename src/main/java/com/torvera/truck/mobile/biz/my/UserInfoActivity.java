@@ -56,7 +56,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onRestart();
         // Refreshes only when a user object is present, because init() casts and dereferences it
         // without checking.
-        if(application != null && application.getUser_2() != null){
+        if(application != null && application.getCurrentUser() != null){
             init();
         }
     }
@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity {
         String name = "";
         String num = "";
         if(type == 2){
-            DriverUser user = (DriverUser) application.getUser_2();
+            DriverUser user = (DriverUser) application.getCurrentUser();
             num = user.getDriver_number();
             name = user.getName();
             driverInfoLayout.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
             car_type_tv.setText(user.getDriving_type());
             owner_type_tv.setText(user.getDriving_ower());
         }else if(type == 1) {
-            EnployerUser user = (EnployerUser) application.getUser_2();
+            EnployerUser user = (EnployerUser) application.getCurrentUser();
             num = user.getId_card_number();
             name = user.getName();
             driverInfoLayout.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.update_avatar_layout).setOnClickListener(this);
         findViewById(R.id.update_mobile_layout).setOnClickListener(this);
         findViewById(R.id.logout_btn).setOnClickListener(this);
-        if (application.getUser_2() == null) {
+        if (application.getCurrentUser() == null) {
             findViewById(R.id.account_layout).setVisibility(View.GONE);
         }
     }

@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private void update(){
         // The stored user is cast to DriverUser, so this screen only works for a driver account
         // with picture and car image set.
-        DriverUser driverUser=(DriverUser) application.getUser_2();
+        DriverUser driverUser=(DriverUser) application.getCurrentUser();
         mCarWeightTv.setText(driverUser.getDriving_load()+"kg");
         Glide.with(activity).load(driverUser.getPicture().getSurl())
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))

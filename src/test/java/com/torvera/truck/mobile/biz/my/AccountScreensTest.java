@@ -75,7 +75,7 @@ public class AccountScreensTest extends ApiTestCase {
                 R.id.driver_limit_time_tv, R.id.car_model_tv, R.id.car_num_tv, R.id.car_type_tv, R.id.owner_type_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.driver_info_layout).getVisibility());
         // An expiry not written as yyyyMMdd is shown as it came.
-        ((DriverUser) ((TruckApplication) a.getApplication()).getUser_2()).setDriver_limit("长期");
+        ((DriverUser) ((TruckApplication) a.getApplication()).getCurrentUser()).setDriver_limit("长期");
         a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertEquals("至长期", text(a, R.id.driver_limit_time_tv));
 

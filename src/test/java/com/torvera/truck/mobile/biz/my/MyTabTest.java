@@ -125,7 +125,7 @@ public class MyTabTest extends MainScreenCase {
         login(2);
         MainActivity main = startMain();
         TruckApplication app = (TruckApplication) RuntimeEnvironment.getApplication();
-        await(() -> app.getUser_2() != null);
+        await(() -> app.getCurrentUser() != null);
         View my = myTab(main);
         tap(my.findViewById(R.id.setting_layout));
         SettingActivity setting = follow(main, SettingActivity.class);
@@ -143,7 +143,7 @@ public class MyTabTest extends MainScreenCase {
         assertTrue(setting.isFinishing());
         assertNull(BaseNet.getTOKEN());
         assertEquals("", SPUtil.getString("token"));
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertEquals("未登录,点击登录", text(my, R.id.user_info_tv));
     }
 }

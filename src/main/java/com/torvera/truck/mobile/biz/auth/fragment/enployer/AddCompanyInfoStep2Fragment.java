@@ -292,7 +292,7 @@ public class AddCompanyInfoStep2Fragment extends BaseFragment implements View.On
                 bar.dismiss();
                 if (response.code == 0) {
                     // Sets group_state to 1 both in memory and in SPUtil, so the two stay in step.
-                    application.getUser_2().setGroup_state(1);
+                    application.getCurrentUser().setGroup_state(1);
                     SPUtil.save("group_state", 1);
 
                     Toasty.success(getActivity(),"提交审核成功").show();
