@@ -35,7 +35,7 @@ public class SPUtil {
         return sp().getInt(key, 0);
     }
 
-    public static boolean getSBoolean(String key) {
+    public static boolean getBoolean(String key) {
         return sp().getBoolean(key, false);
     }
 
@@ -44,7 +44,7 @@ public class SPUtil {
      * the device and stay.
      */
     public static void clean() {
-        boolean agreed = getSBoolean("is_agree_service");
+        boolean agreed = getBoolean("is_agree_service");
         String deviceId = getString("deviceId");
         sp().edit().clear()
                 .putBoolean("is_agree_service", agreed)

@@ -30,7 +30,7 @@ public class MSDialogManager {
 
     public void showDialog(BaseActivity context) {
         // Once the user has agreed, the flag is saved and the dialog never shows again.
-        if (SPUtil.getSBoolean("is_agree_service")) {
+        if (SPUtil.getBoolean("is_agree_service")) {
             return;
         }
 

@@ -50,7 +50,7 @@ public class MainActivityTest extends MainScreenCase {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("隐私政策", web.getStringExtra("title"));
         tap(privacy, BUTTON_POSITIVE);
-        assertTrue(SPUtil.getSBoolean("is_agree_service"));
+        assertTrue(SPUtil.getBoolean("is_agree_service"));
         startMain();
         assertNull(dialog());
 

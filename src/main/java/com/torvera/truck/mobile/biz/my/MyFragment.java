@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener {
 
         // Must run after refreshLayout and userInfoTv are set, because update uses both.
         update();
-        boolean hasNewPushMsg = SPUtil.getSBoolean("has_new_push_msg");
+        boolean hasNewPushMsg = SPUtil.getBoolean("has_new_push_msg");
         hasNewPushMsgImg.setVisibility(hasNewPushMsg ? View.VISIBLE : View.GONE);
     }
 
@@ -114,7 +114,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener {
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            boolean hasNewPushMsg = SPUtil.getSBoolean("has_new_push_msg");
+            boolean hasNewPushMsg = SPUtil.getBoolean("has_new_push_msg");
             hasNewPushMsgImg.setVisibility(hasNewPushMsg ? View.VISIBLE : View.GONE);
             update();
         }

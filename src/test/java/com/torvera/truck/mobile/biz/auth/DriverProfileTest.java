@@ -168,7 +168,7 @@ public class DriverProfileTest extends ProfileTestCase {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.app.example/pp.htm", web.getStringExtra("url"));
         tapDialogButton(POSITIVE);
-        assertTrue(SPUtil.getSBoolean("is_agree_service"));
+        assertTrue(SPUtil.getBoolean("is_agree_service"));
 
         answer("/api/v1/user/change/type", "{\"code\":0,\"data\":{\"type\":1,\"audited\":0,\"audit_state\":0}}");
         activity.onBackPressed();

@@ -161,6 +161,6 @@ public class EnployerProfileTest extends ProfileTestCase {
         assertTrue(event.isLogout());
         assertEquals("", SPUtil.getString("token"));
         assertNull(BaseNet.getTOKEN());
-        assertTrue(SPUtil.getSBoolean("is_agree_service"));
+        assertTrue(SPUtil.getBoolean("is_agree_service"));
     }
 }
