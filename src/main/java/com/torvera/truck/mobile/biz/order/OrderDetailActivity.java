@@ -760,7 +760,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscribe
     public void onPayResult(PayResultEvent event) {
-        if (event.getErrocde() == 0) {
+        if (event.getErrCode() == 0) {
             getOrderInfo();
         }
     }

@@ -217,9 +217,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe
     public void onPayResult(PayResultEvent event) {
-        Log.e("pay_fragment", event.getErrocde() + "");
+        Log.e("pay_fragment", event.getErrCode() + "");
         bar.dismiss();
-        if (event.getErrocde() == 0) {
+        if (event.getErrCode() == 0) {
             getOrder();
         } else {
             Bundle bundle = new Bundle();

@@ -9,13 +9,13 @@ public class PayResultEvent {
     /**
      * Holds the payment result code exactly as passed in; no values are checked here.
      */
-    int errocde;
+    int errCode;
 
-    public PayResultEvent(int errocde){
-        this.errocde=errocde;
+    public PayResultEvent(int errCode){
+        this.errCode=errCode;
     }
 
-    public int getErrocde() {
-        return errocde;
+    public int getErrCode() {
+        return errCode;
     }
 }
