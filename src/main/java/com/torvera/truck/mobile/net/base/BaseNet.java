@@ -40,11 +40,11 @@ public class BaseNet {
      * Sends form params and routes codes 1000/1002 to the logout flow. Results and errors are
      * delivered on the main thread.
      */
-    public static <T> void POST(String url, Class classOfU, HttpParams form, DataCallBack<T> mCallBack) {
+    public static <T> void POST(String url, Class classOfT, HttpParams form, DataCallBack<T> mCallBack) {
         OkGo.<T>post(API_URL + url)
                 .headers(initHeader())
                 .params(form)
-                .converter(new JsonConvert<T>(classOfU))
+                .converter(new JsonConvert<T>(classOfT))
                 .adapt(new ObservableResponse<T>())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -128,11 +128,11 @@ public class BaseNet {
      * Unlike the form variant, this JSON body variant has no logout check on 1000/1002 and does
      * not report errors to CrashReport, so an expired session reaches onSuccess.
      */
-    public static <T> void POST(String url, Class classOfU, String json, DataCallBack<T> mCallBack) {
+    public static <T> void POST(String url, Class classOfT, String json, DataCallBack<T> mCallBack) {
         OkGo.<T>post(API_URL + url)
                 .headers(initHeader())
                 .upJson(json)
-                .converter(new JsonConvert<T>(classOfU))
+                .converter(new JsonConvert<T>(classOfT))
                 .adapt(new ObservableResponse<T>())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -177,11 +177,11 @@ public class BaseNet {
     /**
      * Same flow as the form POST, including the logout handling on 1000/1002.
      */
-    public static <T> void GET(String url, Class classOfU, HttpParams form, DataCallBack<T> mCallBack) {
+    public static <T> void GET(String url, Class classOfT, HttpParams form, DataCallBack<T> mCallBack) {
         OkGo.<T>get(API_URL + url)
                 .headers(initHeader())
                 .params(form)
-                .converter(new JsonConvert<T>(classOfU))
+                .converter(new JsonConvert<T>(classOfT))
                 .adapt(new ObservableResponse<T>())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
