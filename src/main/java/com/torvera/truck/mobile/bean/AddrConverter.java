@@ -28,8 +28,7 @@ public class AddrConverter implements PropertyConverter<List<Addr>, String> {
         {
 
         };
-        List<Addr> list = new Gson().fromJson(databaseValue, token.getType());
-        return list;
+        return new Gson().fromJson(databaseValue, token.getType());
     }
 
     @Override

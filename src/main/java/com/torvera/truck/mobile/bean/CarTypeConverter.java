@@ -24,8 +24,7 @@ public class CarTypeConverter implements PropertyConverter<List<CarType>, String
         {
 
         };
-        List<CarType> list = new Gson().fromJson(databaseValue, token.getType());
-        return list;
+        return new Gson().fromJson(databaseValue, token.getType());
     }
 
     @Override
