@@ -1,7 +1,7 @@
 /*
  * Stand-in for the truck-hire app's backend, for runs and tries on this machine.
  * Services: the shared in-memory state handed to every Area: the users (by token), the
- * uploaded files, and the JSON files of data/. Later work adds its own stores here.
+ * uploaded files, and the JSON files of data/.
  */
 package com.torvera.truck.stub.core;
 

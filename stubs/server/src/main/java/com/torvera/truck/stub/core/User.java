@@ -2,7 +2,7 @@
  * Stand-in for the truck-hire app's backend, for runs and tries on this machine.
  * User: one account, written as JSON by GET /api/v2/user/info. The public fields are the keys
  * the app's BaseUser / DriverUser / EnployerUser read (plain Gson: field name = JSON key; null
- * fields are left out). Later work adds fields here. Fields marked transient stay on the server.
+ * fields are left out). Fields marked transient stay on the server.
  */
 package com.torvera.truck.stub.core;
 
