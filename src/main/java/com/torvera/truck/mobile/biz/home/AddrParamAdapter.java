@@ -56,8 +56,7 @@ public class AddrParamAdapter extends RecyclerView.Adapter<AddrParamHolder> {
         // The holder finds the text view again through this tag, so the two strings have to stay
         // equal.
         textView.setTag("addr_param_item_textview");
-        AddrParamHolder textViewHolder = new AddrParamHolder(textView);
-        return textViewHolder;
+        return new AddrParamHolder(textView);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CarTypeAdapter extends RecyclerView.Adapter<CarTypeItemHolder> {
     @Override
     public CarTypeItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.car_type_item_layout, viewGroup, false);
-        CarTypeItemHolder carTypeItemHolder = new CarTypeItemHolder(view);
-        return carTypeItemHolder;
+        return new CarTypeItemHolder(view);
     }
 
     @Override

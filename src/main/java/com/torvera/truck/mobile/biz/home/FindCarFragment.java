@@ -172,11 +172,9 @@ public class FindCarFragment extends BaseFragment implements OnRefreshListener, 
     @Override
     public void onClick(View v) {
         if (v == selectAreaView) {
-            LinearLayout ll = (LinearLayout) v;
-            anim(ll);
+            anim((LinearLayout) v);
         } else if (v == selectModelView) {
-            LinearLayout ll = (LinearLayout) v;
-            anim(ll);
+            anim((LinearLayout) v);
         }
     }
 

@@ -56,8 +56,7 @@ public class PublishItemAdapter extends RecyclerView.Adapter<PublishItemHolder> 
     public PublishItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with no parent, so the item layout's root layout params are not applied.
         View view = View.inflate(context, R.layout.publish_file_item_layout, null);
-        PublishItemHolder pih = new PublishItemHolder(view);
-        return pih;
+        return new PublishItemHolder(view);
     }
 
     @Override
