@@ -134,10 +134,10 @@ public class FindCarFragment extends BaseFragment implements OnRefreshListener, 
      */
     private void getList() {
         HttpParams params = new HttpParams();
-        params.put("cartype", this.currentCarType, new boolean[0]);
-        params.put("addrs", this.currentAddr, new boolean[0]);
-        params.put("start", 0, new boolean[0]);
-        params.put("limit", 1000, new boolean[0]);
+        params.put("cartype", this.currentCarType);
+        params.put("addrs", this.currentAddr);
+        params.put("start", 0);
+        params.put("limit", 1000);
         BaseNet.POST("/api/v2/list/car/source", CarSourceListRep.class, params, new DataCallBack<CarSourceListRep>() {
             @Override
             public void onSuccess(CarSourceListRep rep) {
