@@ -49,10 +49,10 @@ public class CustomAddrPopup extends PartShadowPopupView implements AddrParamAda
         Addr addr = addrList.isEmpty() ? new Addr(null, "", "", null) : addrList.get(0);
         titleTv.setText(addr.getName());
         List<Addr> subs = addr.getSubs();
-        for (Addr addr1: subs) {
+        for (Addr sub: subs) {
             // Selection is cleared on each creation so marks from a prior pick do not show.
-            addr1.setSelected(false);
-            subList.add(addr1);
+            sub.setSelected(false);
+            subList.add(sub);
         }
         subAdapter = new AddrParamAdapter(this, getContext(), subList, 1);
         rv2.setLayoutManager(new GridLayoutManager(getContext(), 4));

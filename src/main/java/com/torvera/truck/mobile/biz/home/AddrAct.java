@@ -46,16 +46,16 @@ public class AddrAct extends BaseActivity implements AddrParamAdapter.SelectCall
         }
         subList = new ArrayList<Addr>();
         // An empty Addr table, before the area list has loaded, gives an empty picker.
-        Addr protect = list.isEmpty() ? new Addr(null, "", "", null) : list.get(0);
+        Addr province = list.isEmpty() ? new Addr(null, "", "", null) : list.get(0);
         Spanny spanny = new Spanny();
-        spanny.append(protect.getName(), new ForegroundColorSpan(Color.parseColor("#132038")), new AbsoluteSizeSpan(16, true));
+        spanny.append(province.getName(), new ForegroundColorSpan(Color.parseColor("#132038")), new AbsoluteSizeSpan(16, true));
         spanny.append("(最多可选择5个)", new ForegroundColorSpan(Color.parseColor("#65687C")), new AbsoluteSizeSpan(14, true));
         this.titleTv.setText(spanny);
 
         // Skips the sub entry that carries the parent's own code, so the parent never shows up as
         // one of its own choices.
-        for (Addr addr : protect.getSubs()) {
-            if (!addr.getCode().equals(protect.getCode())) {
+        for (Addr addr : province.getSubs()) {
+            if (!addr.getCode().equals(province.getCode())) {
                 subList.add(addr);
             }
         }
@@ -100,9 +100,9 @@ public class AddrAct extends BaseActivity implements AddrParamAdapter.SelectCall
      * Replaces the grid contents with every sub of the given Addr; the parent-code filter from
      * onCreate is not applied here.
      */
-    public void updateSubList(Addr provance) {
+    public void updateSubList(Addr province) {
         subList.removeAll(subList);
-        subList.addAll(provance.getSubs());
+        subList.addAll(province.getSubs());
         subAdapter.notifyDataSetChanged();
     }
 

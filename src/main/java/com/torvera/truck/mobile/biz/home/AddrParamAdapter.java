@@ -75,8 +75,8 @@ public class AddrParamAdapter extends RecyclerView.Adapter<AddrParamHolder> {
                 } else {
                     // Selecting a new item clears every other one, so the whole list has to be
                     // redrawn.
-                    for (Addr car : mList) {
-                        car.setSelected(false);
+                    for (Addr item : mList) {
+                        item.setSelected(false);
                     }
                     addr.setSelected(true);
                     notifyDataSetChanged();
@@ -89,8 +89,8 @@ public class AddrParamAdapter extends RecyclerView.Adapter<AddrParamHolder> {
                     // The cap is counted from the selected flags at tap time. With five already
                     // selected, a sixth tap shows a warning and changes nothing.
                     int count = 0;
-                    for (Addr car : mList) {
-                        if (car.isSelected()) {
+                    for (Addr item : mList) {
+                        if (item.isSelected()) {
                             count++;
                         }
                     }
