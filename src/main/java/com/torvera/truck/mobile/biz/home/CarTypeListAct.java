@@ -52,18 +52,18 @@ public class CarTypeListAct extends BaseActivity {
         for (CarType c : allList) {
             if (type == 1) {
                 if (c.getCode().equals("01")) {
-                    for (CarType whole : c.getSubs()) {
+                    for (CarType sub : c.getSubs()) {
                         // A child carrying its parent's code is skipped, so a parent's own entry
                         // never appears among its children.
-                        if (whole.getCode().equals(c.getCode())) continue;
-                        oneList.add(whole);
+                        if (sub.getCode().equals(c.getCode())) continue;
+                        oneList.add(sub);
                     }
                 }
             } else if (type == 2) {
                 if (c.getCode().equals("02")) {
-                    for (CarType whole : c.getSubs()) {
-                        if (whole.getCode().equals(c.getCode())) continue;
-                        oneList.add(whole);
+                    for (CarType sub : c.getSubs()) {
+                        if (sub.getCode().equals(c.getCode())) continue;
+                        oneList.add(sub);
                     }
                 }
             }
@@ -75,9 +75,9 @@ public class CarTypeListAct extends BaseActivity {
         oneAdapter = new CarTypeAdapter(oneList, this, 1, ((i, carType) -> {
             twoList.removeAll(twoList);
 
-            for (CarType whole : carType.getSubs()) {
-                if (whole.getCode().equals(carType.getCode())) continue;
-                twoList.add(whole);
+            for (CarType sub : carType.getSubs()) {
+                if (sub.getCode().equals(carType.getCode())) continue;
+                twoList.add(sub);
             }
 
             // When the tapped item has no real children, the selection is already a leaf, so the
@@ -127,9 +127,9 @@ public class CarTypeListAct extends BaseActivity {
                 result = c;
                 break;
             } else if (c.isSelected() && c.getSubs().size() > 0) {
-                for (CarType whole : c.getSubs()) {
-                    if (whole.isSelected()) {
-                        result = whole;
+                for (CarType sub : c.getSubs()) {
+                    if (sub.isSelected()) {
+                        result = sub;
                         break;
                     }
                 }
