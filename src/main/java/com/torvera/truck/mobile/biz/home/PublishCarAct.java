@@ -191,8 +191,8 @@ public class PublishCarAct extends BaseActivity {
      */
     private WheelItem[] initItems() {
         WheelItem[] mItems = new WheelItem[50];
-        for (int iv = 0; iv < mItems.length; iv++)
-            mItems[iv] = new WheelItem(iv + 1 + "辆");
+        for (int i = 0; i < mItems.length; i++)
+            mItems[i] = new WheelItem(i + 1 + "辆");
         return mItems;
     }
 
@@ -222,7 +222,7 @@ public class PublishCarAct extends BaseActivity {
             return;
         }
         String weight = mWeightTv.getText().toString();
-        String boogTime = buyTimeTv.getText().toString();
+        String buyTime = buyTimeTv.getText().toString();
         // Weight is required only when type is 1. Any other type requires the purchase date
         // instead, matching the layout chosen in onCreate.
         if(type==1){
@@ -231,7 +231,7 @@ public class PublishCarAct extends BaseActivity {
                 return;
             }
         }else{
-            if (TextUtils.isEmpty(boogTime)) {
+            if (TextUtils.isEmpty(buyTime)) {
                 Toasty.warning(this, "请选择购车时间").show();
                 return;
             }
@@ -258,7 +258,7 @@ public class PublishCarAct extends BaseActivity {
         if(type==1){
             params.put("carload", weight);
         }else{
-            params.put("cardate", boogTime);
+            params.put("cardate", buyTime);
         }
         params.put("addrs", "" + mAreaTv.getTag());
         String desc = descTv.getText().toString();
@@ -470,8 +470,8 @@ public class PublishCarAct extends BaseActivity {
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) {
+                            if (granted) {
                                 compressStart(lzFile, index);
                             } else {
                                 Toasty.error(activity, "请允许相关权限，以便提供更好的服务").show();
