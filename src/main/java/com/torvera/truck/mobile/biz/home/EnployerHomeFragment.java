@@ -131,10 +131,10 @@ public class EnployerHomeFragment extends BaseFragment implements OnRefreshListe
                     recyclerView.setVisibility(View.VISIBLE);
                     // With tasks, the app bar wraps its content and the header gets a fixed height
                     // so the list has room below it.
-                    CoordinatorLayout.LayoutParams linearParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    appBarLayout.setLayoutParams(linearParams);
-                    AppBarLayout.LayoutParams mcParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.enployer_home_head_h));
-                    constraintLayout.setLayoutParams(mcParams);
+                    CoordinatorLayout.LayoutParams appBarParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    appBarLayout.setLayoutParams(appBarParams);
+                    AppBarLayout.LayoutParams headParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.enployer_home_head_h));
+                    constraintLayout.setLayoutParams(headParams);
                     // Assumes the app bar's first child carries AppBarLayout.LayoutParams;
                     // otherwise the cast throws.
                     View collapsingToolbarLayout = appBarLayout.getChildAt(0);
@@ -147,10 +147,10 @@ public class EnployerHomeFragment extends BaseFragment implements OnRefreshListe
                 } else {
                     // With no tasks, the app bar and header fill the screen and the empty list is
                     // hidden.
-                    CoordinatorLayout.LayoutParams linearParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    appBarLayout.setLayoutParams(linearParams);
-                    AppBarLayout.LayoutParams mcParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-                    constraintLayout.setLayoutParams(mcParams);
+                    CoordinatorLayout.LayoutParams appBarParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    appBarLayout.setLayoutParams(appBarParams);
+                    AppBarLayout.LayoutParams headParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+                    constraintLayout.setLayoutParams(headParams);
                     recyclerView.setVisibility(View.GONE);
                     View collapsingToolbarLayout = appBarLayout.getChildAt(0);
                     AppBarLayout.LayoutParams collapsingLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
