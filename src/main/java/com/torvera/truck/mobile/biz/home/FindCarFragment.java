@@ -290,7 +290,7 @@ public class FindCarFragment extends BaseFragment implements OnRefreshListener, 
      * Reloads the list whenever a car event is posted on the event bus.
      */
     @Subscribe
-    public void onCarEvent(CarEvent emit) {
+    public void onCarEvent(CarEvent event) {
         getList();
     }
 }
