@@ -70,16 +70,16 @@ public class CallDialog extends Dialog {
 
         BaseNet.POST("/api/v2/update/counter", BaseResponse.class, httpParams, new DataCallBack<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse data) {
+            public void onSuccess(BaseResponse response) {
                 // Dismissed before any outcome is handled, so each reply closes the dialog,
                 // including the closed and deleted cases.
                 dismiss();
-                if (data.code == 0) {
+                if (response.code == 0) {
                     // A code of 0 alone does not mean go ahead: msg "closed" or "deleted" still
                     // blocks dialing.
-                    if ("closed".equals(data.msg)) {
+                    if ("closed".equals(response.msg)) {
                         Toasty.error(getContext(), "车源已关闭").show();
-                    } else if ("deleted".equals(data.msg)) {
+                    } else if ("deleted".equals(response.msg)) {
                         Toasty.error(getContext(), "车源已删除").show();
                     } else {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + carSource.getMobile()));
@@ -94,7 +94,7 @@ public class CallDialog extends Dialog {
                 } else {
                     // A nonzero code shows the server's msg as is, so an empty msg gives an empty
                     // toast.
-                    Toasty.error(getContext(), data.msg).show();
+                    Toasty.error(getContext(), response.msg).show();
                 }
             }
 
