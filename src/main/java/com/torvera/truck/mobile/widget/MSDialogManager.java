@@ -55,7 +55,7 @@ public class MSDialogManager {
         alertDialog = builder.create();
         // Clears the reference on any dismissal so the shared instance does not keep a closed
         // dialog.
-        alertDialog.setOnDismissListener(dailog -> alertDialog = null);
+        alertDialog.setOnDismissListener(dialog -> alertDialog = null);
 
         textView = view.findViewById(R.id.textView);
         // Without LinkMovementMethod the clickable spans would not respond to taps.

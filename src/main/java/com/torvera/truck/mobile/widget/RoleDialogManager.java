@@ -7,11 +7,11 @@ import android.net.Uri;
 import com.torvera.truck.mobile.ui.BaseActivity;
 
 public class RoleDialogManager {
-    private static RoleDialogManager msDialogManager = new RoleDialogManager();
+    private static RoleDialogManager roleDialogManager = new RoleDialogManager();
     private AlertDialog alertDialog;
 
     public static RoleDialogManager newInstance() {
-        return msDialogManager;
+        return roleDialogManager;
     }
 
     /**
