@@ -303,7 +303,7 @@ public class CarSourceDetailAct extends BaseActivity implements View.OnClickList
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             PictureBean bean = carSource.getImages().get(position);
             FrameLayout frameLayout = new FrameLayout(activity);
-            frameLayout.setBackgroundColor(0xFF000000);
+            frameLayout.setBackgroundColor(Color.BLACK);
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // type 50 is a video, everything else is shown as an image
@@ -322,7 +322,7 @@ public class CarSourceDetailAct extends BaseActivity implements View.OnClickList
                 frameLayout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // The blue background stays visible until Glide fills the image, or whenever it
                 // fails to load.
-                imageView.setBackgroundColor(0xFF0000FF);
+                imageView.setBackgroundColor(Color.BLUE);
                 Glide.with(activity)
                         .load(bean.getSurl())
                         .apply(RequestOptions.bitmapTransform(new GlideRoundTransform(2)))

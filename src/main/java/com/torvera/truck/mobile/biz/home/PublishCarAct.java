@@ -153,7 +153,7 @@ public class PublishCarAct extends BaseActivity {
             // current date moved to the year 2018.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, 1980);
-            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
             calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -169,7 +169,7 @@ public class PublishCarAct extends BaseActivity {
 
             DateTimeWheelDialog dialog = new DateTimeWheelDialog(activity);
             dialog.show();
-            dialog.configShowUI(2);
+            dialog.configShowUI(DateTimeWheelDialog.SHOW_YEAR_MONTH_DAY);
             dialog.setTitle("购车时间");
             dialog.setShowCount(5);
             dialog.setCancelButton("取消", null);
