@@ -22,7 +22,6 @@ import com.torvera.truck.mobile.ui.BaseActivity;
 import com.torvera.truck.mobile.util.SPUtil;
 import com.study.xuan.library.widget.EasyTextView;
 
-import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -128,10 +127,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                 QueryBuilder<Remark> qb = TruckApplication.getmDaoSession().getRemarkDao().queryBuilder();
                 // This build() result is discarded; the query actually run is built again below.
                 qb.where(RemarkDao.Properties.Order_id.eq(order.getId())).where(RemarkDao.Properties.Type.eq(1)).build();
-                Query query = qb.build();
                 // unique() expects at most one Remark per order id with type 1. The insert below
                 // keeps that true as long as nothing else adds such rows.
-                Remark remark = (Remark) query.unique();
+                Remark remark = qb.build().unique();
                 if (remark!=null){
                     remark.setIsCall(1);
                     TruckApplication.getmDaoSession().getRemarkDao().update(remark);

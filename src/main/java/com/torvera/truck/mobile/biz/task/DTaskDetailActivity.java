@@ -18,7 +18,6 @@ import com.torvera.truck.mobile.bean.Task;
 import com.torvera.truck.mobile.biz.order.DOrderDetailActivity;
 import com.torvera.truck.mobile.net.DataCallBack;
 import com.torvera.truck.mobile.net.base.BaseNet;
-import com.torvera.truck.mobile.net.response.OrderBaseRep;
 import com.torvera.truck.mobile.net.response.OrderRep;
 import com.torvera.truck.mobile.net.response.TaskInfoRep;
 import com.torvera.truck.mobile.ui.BaseActivity;
@@ -229,7 +228,7 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // An empty list means no running order yet; the reloaded task is drawn
                         // either way. An unexpected type is caught.
-                        List<Order> items = ((OrderBaseRep) response.getData()).getItems();
+                        List<Order> items = response.getData().getItems();
                         runnigOrder = items.isEmpty() ? null : items.get(0);
                         update();
                     } catch (Exception e) {

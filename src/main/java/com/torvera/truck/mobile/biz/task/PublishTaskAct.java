@@ -284,10 +284,9 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
         BaseNet.POST("/api/v1/user/submit/request", BaseResponse.class, httpParams, new DataCallBack<BaseResponse>()
         {
             @Override
-            public void onSuccess(BaseResponse obj)
+            public void onSuccess(BaseResponse response)
             {
                 bar.dismiss();
-                BaseResponse response = (BaseResponse) obj;
                 // A non-zero code closes the progress bar and shows the server's message.
                 if (response.code == 0)
                 {
