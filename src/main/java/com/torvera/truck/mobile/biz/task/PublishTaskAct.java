@@ -56,9 +56,9 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
 
     EditText descEt;
 
-    EditText priceTv;
+    EditText priceEt;
 
-    EditText weightTv;
+    EditText weightEt;
 
     TextView distTv;
 
@@ -90,8 +90,8 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
         distTv = findViewById(R.id.dist_address_tv);
         sourceTv = findViewById(R.id.source_address_tv);
         descEt = findViewById(R.id.task_desc_et);
-        priceTv = findViewById(R.id.task_price_et);
-        weightTv = findViewById(R.id.task_weight_et);
+        priceEt = findViewById(R.id.task_price_et);
+        weightEt = findViewById(R.id.task_weight_et);
         findViewById(R.id.source_address_layout).setOnClickListener(this);
         findViewById(R.id.dist_address_layout).setOnClickListener(this);
         findViewById(R.id.publish_btn).setOnClickListener(this);
@@ -126,16 +126,16 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
                                 // Request code 1000 marks the loading address and 1001 the
                                 // unloading address; onActivityResult matches on these same
                                 // values.
-                                int flag = 1000;
+                                int requestCode = 1000;
                                 if (v.getId() == R.id.source_address_layout)
                                 {
-                                    flag = 1000;
+                                    requestCode = 1000;
                                 }
                                 else if (v.getId() == R.id.dist_address_layout)
                                 {
-                                    flag = 1001;
+                                    requestCode = 1001;
                                 }
-                                startActivityForResult(intent, flag);
+                                startActivityForResult(intent, requestCode);
                             }
                             else
                             {
@@ -212,7 +212,7 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
             Toasty.error(activity, "请选择卸货地址").show();
             return;
         }
-        String priceStr = priceTv.getText().toString();
+        String priceStr = priceEt.getText().toString();
         float price;
         int priceFen;
         try
@@ -228,7 +228,7 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
             Toasty.error(activity, "请输入单价").show();
             return;
         }
-        String weightStr = weightTv.getText().toString();
+        String weightStr = weightEt.getText().toString();
         float weight;
         int weightKg;
         try
@@ -355,55 +355,55 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
 
         }
 
-        StringBuffer stringBuffer1=new StringBuffer();
+        StringBuffer typeBuffer=new StringBuffer();
         for (CarParamDialog.Item item:typeList){
             if(item.isSelected()){
-                stringBuffer1.append(item.getName());
+                typeBuffer.append(item.getName());
             }
         }
-        StringBuffer stringBuffer2=new StringBuffer();
+        StringBuffer lengthBuffer=new StringBuffer();
         for (CarParamDialog.Item item:lengthList){
             if(item.isSelected()){
                 if("无限制".equals(item.getName())){
-                    stringBuffer2.append(item.getName());
-                    stringBuffer2.append(",");
+                    lengthBuffer.append(item.getName());
+                    lengthBuffer.append(",");
                 }else {
-                    stringBuffer2.append(item.getName());
+                    lengthBuffer.append(item.getName());
                     // Lengths that have a value get the unit "m", e.g. 9.6 becomes "9.6m".
-                    stringBuffer2.append("m,");
+                    lengthBuffer.append("m,");
                 }
             }
         }
 
-        StringBuffer stringBuffer3=new StringBuffer();
+        StringBuffer modelBuffer=new StringBuffer();
         for (CarParamDialog.Item item:modelList){
             if(item.isSelected()){
-                stringBuffer3.append(item.getName());
-                stringBuffer3.append(",");
+                modelBuffer.append(item.getName());
+                modelBuffer.append(",");
             }
         }
         StringBuffer resultStringBuf=new StringBuffer();
-        resultStringBuf.append(stringBuffer1);
+        resultStringBuf.append(typeBuffer);
         resultStringBuf.append(" ");
-        String lengthStr=stringBuffer2.toString();
+        String lengthStr=lengthBuffer.toString();
         if(lengthStr.endsWith(",")){
-            lengthStr=stringBuffer2.substring(0,stringBuffer2.length()-1);
+            lengthStr=lengthBuffer.substring(0,lengthBuffer.length()-1);
         }
         resultStringBuf.append(lengthStr);
         resultStringBuf.append(" ");
-        resultStringBuf.append(stringBuffer3);
+        resultStringBuf.append(modelBuffer);
         // Drops the last character of the whole string, which is the trailing comma after the
         // models; with no model picked it removes the separator space instead.
         String result=resultStringBuf.substring(0,resultStringBuf.length()-1);
         Log.i("displayReslult2",result);
         // The shown text leaves out every "无限制" entry, while the tag keeps them, so the server
         // gets the value in each of the three positions.
-        String  result2=result.replaceAll("无限制,","").replace("无限制 ","")
+        String  shownText=result.replaceAll("无限制,","").replace("无限制 ","")
                 .replace("无限制","").trim();
-        if(result2.endsWith(",")){
-            result2=result2.substring(0,result2.length()-1);
+        if(shownText.endsWith(",")){
+            shownText=shownText.substring(0,shownText.length()-1);
         }
-        taskTypeTv.setText(result2);
+        taskTypeTv.setText(shownText);
         // The tag keeps the full "<type> <length> <model>" text that publish() splits.
         taskTypeTv.setTag(result);
     }
@@ -413,7 +413,7 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
         Calendar calendar=Calendar.getInstance();
         // Dates can be chosen from now up to ten years ahead.
         calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)+10);
-        Date date10auto=calendar.getTime();
+        Date tenYearsLater=calendar.getTime();
         DateTimeWheelDialog fullWheelDialog = new DateTimeWheelDialog(activity);
         fullWheelDialog.show();
         fullWheelDialog.setTitle("选择时间");
@@ -441,7 +441,7 @@ public class PublishTaskAct extends BaseActivity implements View.OnClickListener
             }
         });
 
-        fullWheelDialog.setDateArea(currentDate, date10auto,true);
+        fullWheelDialog.setDateArea(currentDate, tenYearsLater,true);
         fullWheelDialog.updateSelectedDate(new Date());
         return fullWheelDialog;
     }
