@@ -37,7 +37,7 @@ public class CarParamAdapter extends RecyclerView.Adapter<CarParamHolder> {
 
     @NonNull
     @Override
-    public CarParamHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CarParamHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The cell is built in code, not inflated. CarParamHolder finds the text view by the tag
         // set below, so the tag and its lookup must stay identical.
         EasyTextView view = new EasyTextView(dialog.getContext());
@@ -53,10 +53,10 @@ public class CarParamAdapter extends RecyclerView.Adapter<CarParamHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CarParamHolder carParamHolder, int i) {
-        // The click handler captures i and item at bind time. This holds because every selection
+    public void onBindViewHolder(@NonNull CarParamHolder carParamHolder, int position) {
+        // The click handler captures position and item at bind time. This holds because every selection
         // change calls notify, which rebinds the cells.
-        CarParamDialog.Item item = mList.get(i);
+        CarParamDialog.Item item = mList.get(position);
         carParamHolder.textView.setText(item.getName());
 
         carParamHolder.textView.setBackgroundColor(Color.parseColor(item.isSelected() ? "#ffe8f0fa" : "#fff6f6f6"));
@@ -89,7 +89,7 @@ public class CarParamAdapter extends RecyclerView.Adapter<CarParamHolder> {
                     carParamHolder.textView.setTextColor(Color.parseColor("#777777"));
                 } else {
                     //当前任务,可选择
-                    if (i == 0) {
+                    if (position == 0) {
                         //选择"无限制"
                         //清空全部,选中"无限制"的item
                         for (CarParamDialog.Item item : mList) {
@@ -145,7 +145,7 @@ public class CarParamAdapter extends RecyclerView.Adapter<CarParamHolder> {
 
                 }
                 // Rebinds this cell so its colours follow the new selected flag.
-                notifyItemChanged(i);
+                notifyItemChanged(position);
             }
         });
     }

@@ -139,16 +139,16 @@ public class DTaskDetailActivity extends BaseActivity implements View.OnClickLis
         float price = task.getPrice();
         // The price is divided by 100 and rounded half up to 1 decimal, e.g. 12345 becomes 123.5
         // per ton; the float's decimal text is rounded, not its binary value (123.4499...).
-        BigDecimal b2 = new BigDecimal(Float.toString(price / 100));
-        BigDecimal decimal = b2.setScale(1, BigDecimal.ROUND_HALF_UP);
-        float pPrice = decimal.floatValue();
+        BigDecimal priceDecimal = new BigDecimal(Float.toString(price / 100));
+        BigDecimal roundedPrice = priceDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
+        float pPrice = roundedPrice.floatValue();
 
 
         float weight = task.getWeight();
         // The weight is divided by 1000 and shown with 1 decimal, e.g. 2550 becomes 2.6 tons.
-        BigDecimal b3 = new BigDecimal(Float.toString(weight / 1000));
-        BigDecimal decimal2 = b3.setScale(1, BigDecimal.ROUND_HALF_UP);
-        float pWeight = decimal2.floatValue();
+        BigDecimal weightDecimal = new BigDecimal(Float.toString(weight / 1000));
+        BigDecimal roundedWeight = weightDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
+        float pWeight = roundedWeight.floatValue();
 
         mTaskWeightEt.setText(pWeight + "吨");
         mTaskPriceEt.setText(pPrice + "元/吨");
