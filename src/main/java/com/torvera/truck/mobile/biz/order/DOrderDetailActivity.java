@@ -169,11 +169,11 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
                 builder.where(RemarkDao.Properties.Order_id.eq(order_id))
                         .where(RemarkDao.Properties.Type.eq(2))
                         .build();
-                final Remark _r =  builder.build().unique();
-                String defaultContent = _r != null?_r.getRemark():"";
+                final Remark remark =  builder.build().unique();
+                String defaultContent = remark != null?remark.getRemark():"";
                 defaultContent = TextUtils.isEmpty(defaultContent)?"":defaultContent;
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 final EditText editText = new EditText(activity);
                 FrameLayout frameLayout = new FrameLayout(activity);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -181,7 +181,7 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
                 frameLayout.addView(editText,layoutParams);
                 editText.setText(defaultContent);
                 editText.setSelection(defaultContent.length());
-                builder1.setTitle("请输入备忘信息")
+                dialogBuilder.setTitle("请输入备忘信息")
                         .setView(frameLayout)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -189,9 +189,9 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
                                 dialog.dismiss();
                                 String content  = editText.getText().toString() ;
 
-                                if(_r != null){
-                                    _r.setRemark(content);
-                                    TruckApplication.getmDaoSession().getRemarkDao().update(_r);
+                                if(remark != null){
+                                    remark.setRemark(content);
+                                    TruckApplication.getmDaoSession().getRemarkDao().update(remark);
                                 }else{
                                     Remark newRemark = new Remark();
                                     // The new row uses order.getId() and not order_id, so order
@@ -242,9 +242,9 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
             builder.where(RemarkDao.Properties.Order_id.eq(order_id))
                     .where(RemarkDao.Properties.Type.eq(2))
                     .build();
-            Remark _r =  builder.build().unique();
-            if(_r != null){
-                remarkEt.setText(_r.getRemark());
+            Remark remark =  builder.build().unique();
+            if(remark != null){
+                remarkEt.setText(remark.getRemark());
             }
 
         float temp = order.getPrice();
@@ -281,8 +281,8 @@ public class DOrderDetailActivity extends BaseActivity implements View.OnClickLi
         Map<Integer,OrderLog> logMap = new HashMap<>();
         // If two logs share a state, the later one in the list wins.
         if(order.getLogs() != null){
-            for(OrderLog _l:order.getLogs()){
-                logMap.put(_l.getState(),_l);
+            for(OrderLog log:order.getLogs()){
+                logMap.put(log.getState(),log);
             }
         }
         String title1 = "",title2 = "",title3 = "",title4 = "",title5 = "";

@@ -124,10 +124,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             }).create().show();
                     return;
                 }
-                Intent intent1 = new Intent();
-                intent1.setClass(activity, MapScanActivity.class);
-                intent1.putExtra("order", mOrder);
-                activity.startActivity(intent1);
+                Intent mapIntent = new Intent();
+                mapIntent.setClass(activity, MapScanActivity.class);
+                mapIntent.putExtra("order", mOrder);
+                activity.startActivity(mapIntent);
             }
         }
     };

@@ -54,18 +54,18 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initStep() {
-        List<String> list0 = new ArrayList<>();
-        list0.add("支付保证金成功");
-        list0.add("等待司机确认");
-        list0.add("等待司机出发");
-        list0.add("等待货物送达");
-        list0.add("退换保证金");
+        List<String> stepTexts = new ArrayList<>();
+        stepTexts.add("支付保证金成功");
+        stepTexts.add("等待司机确认");
+        stepTexts.add("等待司机出发");
+        stepTexts.add("等待货物送达");
+        stepTexts.add("退换保证金");
         // Five steps with position 1, so the indicator marks the first step done and the next
         // current; keep the position in range if steps change.
         mStepView0
                 .setStepsViewIndicatorComplectingPosition(1)//设置完成的步数
                 .reverseDraw(false)
-                .setStepViewTexts(list0)//总步骤
+                .setStepViewTexts(stepTexts)//总步骤
                 .setLinePaddingProportion(0.55f)
                 //设置StepsViewIndicator完成线的颜色
                 .setStepsViewIndicatorCompletedLineColor(Color.parseColor("#81C1FF"))
