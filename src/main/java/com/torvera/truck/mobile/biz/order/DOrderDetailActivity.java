@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.greendao.query.QueryBuilder;
 
-public class DOrderDetailActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+public class DOrderDetailActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener {
 
 
     private TextView amountTv;
