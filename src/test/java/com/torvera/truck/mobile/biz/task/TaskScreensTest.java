@@ -100,7 +100,7 @@ public class TaskScreensTest extends TaskTestCase {
         login(2, 1);
         String info = "/api/v1/user/request/info/7";
         String orders = "/api/v1/user/list/orders/7/23";
-        answer(info, envelope("{\"item\":" + String.format(TASK, "") + "}"));
+        answer(info, envelope("{\"item\":" + String.format(TASK, ",\"pick_time\":\"今天\"") + "}"));
         answer(orders, envelope("{\"items\":[]}"));
         answer(info, envelope("{\"item\":" + String.format(TASK, ",\"is_signup\":true") + "}"));
         answer(orders, envelope("{\"items\":[{\"id\":11,\"state\":1}]}"));
@@ -114,7 +114,8 @@ public class TaskScreensTest extends TaskTestCase {
         assertEquals("123.5元/吨", text(activity, R.id.task_price_et));
         assertEquals("4.4吨", text(activity, R.id.task_weight_et));
         assertEquals("济南", text(activity, R.id.source_address_tv));
-        await(() -> server.getRequestCount() == 2);
+        // The first load is drawn: the reloaded task, with no order yet.
+        await(() -> "今天 接货".equals(text(activity, R.id.task_time_et)));
         TextView button = activity.findViewById(R.id.sign_up_btn);
         button.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
